@@ -1,0 +1,17 @@
+package com.mz.common.listener;
+
+import com.mz.common.utils.result.ResultData;
+
+/**
+ * 결과를 전달하기 위한
+ * 리스너
+ *
+ */
+public interface ResultListener {
+
+	/**
+	 * 결과를 수신했을때.
+	 * @param context 결과 데이터
+	 */
+	void onResultReceived(ResultData context);
+}

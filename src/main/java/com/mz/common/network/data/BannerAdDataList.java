@@ -1,0 +1,54 @@
+package com.mz.common.network.data;
+
+import java.util.ArrayList;
+
+/**
+ * 배너 광고 리스트 
+ *
+ */
+public class BannerAdDataList implements ExtendedDataNode {
+
+	private ArrayList<BannerAdData> items = null;
+
+	public BannerAdDataList() {
+		this.items = new ArrayList<BannerAdData>();
+	}
+
+	public void clear() {
+		if (items != null) {
+			items.clear();
+			items = null;
+		}
+	}
+
+	/**
+	 * 배너 광고 목록의 개수를 반환합니다.
+	 * @return 배너 광고 개수
+	 */
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder buffer = new StringBuilder("DataListBannerAD {" + "\n");
+		if (items != null)
+			for (int i = 0; i < getCount(); i++) {
+				buffer.append(((BannerAdData) this.getItem(i)).toString());
+			}
+
+		buffer.append("}" + "\n");
+
+		return buffer.toString();
+	}
+
+	public int addItem(DataNode item) {
+		items.add((BannerAdData) item);
+
+		return getCount();
+	}
+
+	public DataNode getItem(int index) {
+		return (DataNode) items.get(index);
+	}
+}

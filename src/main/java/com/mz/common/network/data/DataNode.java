@@ -1,0 +1,7 @@
+package com.mz.common.network.data;
+
+/**
+ * Marker type for parsed response objects. It has no methods.
+ */
+public interface DataNode {
+}

@@ -1,0 +1,46 @@
+package com.mz.common.network.data;
+
+import java.util.ArrayList;
+
+public class InterAdDataList implements ExtendedDataNode {
+
+	private ArrayList<InterAdData> items = null;
+
+	public InterAdDataList() {
+		this.items = new ArrayList<InterAdData>();
+	}
+
+	public void clear() {
+		if (items != null) {
+			items.clear();
+			items = null;
+		}
+	}
+
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder buffer = new StringBuilder("DataListInterAD {" + "\n");
+		if (items != null)
+			for (int i = 0; i < getCount(); i++) {
+				buffer.append(((InterAdData) this.getItem(i)).toString());
+			}
+
+		buffer.append("}" + "\n");
+
+		return buffer.toString();
+	}
+
+	public int addItem(DataNode item) {
+		items.add((InterAdData) item);
+
+		return getCount();
+	}
+
+	public DataNode getItem(int index) {
+		return (DataNode) items.get(index);
+	}
+}
