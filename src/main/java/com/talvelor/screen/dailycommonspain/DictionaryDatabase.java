@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.sql.SQLException;
 
 /**
@@ -37,6 +40,24 @@ public class DictionaryDatabase {
           + "," + " MORE TEXT NOT NULL " + ");";
 
       db.execSQL(sql);
+      fillFromData(db);
+    }
+
+    /**
+     * Each line of raw/dictionary.txt is one row, its tab-separated values in the table's column
+     * order.
+     */
+    private void fillFromData(SQLiteDatabase db) {
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+          context.getResources().openRawResource(R.raw.dictionary), "UTF-8"))) {
+        String line;
+        while ((line = reader.readLine()) != null) {
+          db.execSQL("INSERT INTO DICTIONARY (TARGET, WORD, EXTALK, WITHOUT, LIKE, EXPLAIN, MORE)"
+              + " VALUES (?, ?, ?, ?, ?, ?, ?)", line.split("\t"));
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
 
     @Override

@@ -265,8 +265,8 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
         }
       }
 
-      if (words.get(position).getWord().length() > 0) {
-        wordText.setText(cleaner.decrypt(words.get(position).getWord()));
+      if (words.get(position).getTarget().length() > 0) {
+        wordText.setText(cleaner.decrypt(words.get(position).getTarget()));
       }
 
       if (words.get(position).getExplain().length() > 0) {
@@ -282,7 +282,7 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
         moreText.setText(cleaner.decrypt(words.get(position).getMore()));
       }
 
-      final String currentWord = cleaner.decrypt(words.get(position).getWord());
+      final String currentWord = cleaner.decrypt(words.get(position).getTarget());
       final String currentExplain = cleaner.decrypt(words.get(position).getExplain());
 
       ttsButton.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.Tracker;
 import com.talvelor.screen.dailycommonspain.DictionaryDatabase;
 import com.talvelor.screen.dailycommonspain.R;
 import com.talvelor.screen.dailycommonspain.common.AesStringDecryptor;
@@ -117,7 +117,7 @@ public class SlideMenuActivity extends Activity {
         lockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i tracker = MainActivity.G;
+                Tracker tracker = MainActivity.G;
 
                 d eb = new d();
                 eb.b("Side_menu_lock");
@@ -143,7 +143,7 @@ public class SlideMenuActivity extends Activity {
         silenceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i tracker = MainActivity.G;
+                Tracker tracker = MainActivity.G;
 
                 d eb = new d();
                 eb.b("Side_menu_silence");
@@ -159,7 +159,7 @@ public class SlideMenuActivity extends Activity {
         selectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i tracker = MainActivity.G;
+                Tracker tracker = MainActivity.G;
 
                 d eb = new d();
                 eb.b("Side_menu_index");
@@ -175,7 +175,7 @@ public class SlideMenuActivity extends Activity {
         showLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i tracker = MainActivity.G;
+                Tracker tracker = MainActivity.G;
 
                 d eb = new d();
                 eb.b("Side_menu_Cycle");
@@ -192,7 +192,7 @@ public class SlideMenuActivity extends Activity {
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i tracker = MainActivity.G;
+                Tracker tracker = MainActivity.G;
 
                 d eb = new d();
                 eb.b("Side_menu_SpeechRate");
@@ -208,7 +208,7 @@ public class SlideMenuActivity extends Activity {
         backgroundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i tracker = MainActivity.G;
+                Tracker tracker = MainActivity.G;
 
                 d eb = new d();
                 eb.b("Side_menu_Theme");
@@ -225,7 +225,7 @@ public class SlideMenuActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                i tracker = MainActivity.G;
+                Tracker tracker = MainActivity.G;
 
                 d eb = new d();
                 eb.b("Side_menu_NeverShow");
@@ -243,7 +243,7 @@ public class SlideMenuActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                i tracker = MainActivity.G;
+                Tracker tracker = MainActivity.G;
 
                 d eb = new d();
                 eb.b("Side_menu_Like");

@@ -105,7 +105,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 		// Any decryption or parse failure is caught at the end, leaving the dialog with whatever
 		// views were filled before it.
 		try {
-			String decryptedExplain = decryptor.decrypt(item.getExample());
+			String decryptedExplain = decryptor.decrypt(item.getExtalk());
 			// A triple newline marks groups of blocks; each group is then split on double
 			// newlines, and each block on single newlines.
 			if (decryptedExplain.contains("\n\n\n")){
@@ -141,9 +141,9 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 						imageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (!MainActivity.isMuted) {
+								if (!MainActivity.silenceMode) {
 									if (MainActivity.instance != null) {
-										MainActivity.instance.stopPlayback();
+										MainActivity.instance.showVolumeWarning();
 									}
 									String spanishText = "";
 									// Speak only the part after the "label:" prefix
@@ -160,16 +160,16 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 								            Locale spanish = new Locale("es", "ES");
 								            tts.setLanguage(spanish);
 											tts.setPitch(1.f);
-											tts.setSpeechRate(MainActivity.speechRate);
+											tts.setSpeechRate(MainActivity.pitchValue);
 											tts.speak(spanishText, TextToSpeech.QUEUE_ADD, null);
 										}
 									} else {
 										// Assumes MainActivity.instance is set; only the stop call
 										// above checks it for null.
-										if (MainActivity.instance.isTtsAvailable()) {
+										if (MainActivity.instance.isNetworkAvailable()) {
 											speakText(spanishText);
 										} else {
-											MainActivity.instance.checkTtsEngine(false);
+											MainActivity.instance.showTtsNetworkDialog(false);
 										}
 									}
 								} else {
@@ -205,9 +205,9 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 					imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (!MainActivity.isMuted) {
+							if (!MainActivity.silenceMode) {
 								if (MainActivity.instance != null) {
-									MainActivity.instance.stopPlayback();
+									MainActivity.instance.showVolumeWarning();
 								}
 								String spanishText = "";
 								if (blocks[0].contains(":")) {
@@ -221,14 +221,14 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 							            Locale spanish = new Locale("es", "ES");
 							            tts.setLanguage(spanish);
 										tts.setPitch(1.f);
-										tts.setSpeechRate(MainActivity.speechRate);
+										tts.setSpeechRate(MainActivity.pitchValue);
 										tts.speak(spanishText, TextToSpeech.QUEUE_ADD, null);
 									}
 								} else {
-									if (MainActivity.instance.isTtsAvailable()) {
+									if (MainActivity.instance.isNetworkAvailable()) {
 										speakText(spanishText);
 									} else {
-										MainActivity.instance.checkTtsEngine(false);
+										MainActivity.instance.showTtsNetworkDialog(false);
 									}
 								}
 							} else {
@@ -241,8 +241,8 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 
 			// Word and explanation are decrypted only when non-empty; empty ones leave the
 			// layout's default text.
-			if (item.getWord().length() > 0) {
-				wordText.setText(decryptor.decrypt(item.getWord()));
+			if (item.getTarget().length() > 0) {
+				wordText.setText(decryptor.decrypt(item.getTarget()));
 			}
 			if (item.getExplain().length() > 0) {
 				explainText.setText(decryptor.decrypt(item.getExplain()));
@@ -255,13 +255,13 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 				moreText.setVisibility(View.GONE);	
 			}
 			// The speaker button reads the whole decrypted word, with no colon stripping.
-			final String word = decryptor.decrypt(item.getWord());
+			final String word = decryptor.decrypt(item.getTarget());
 			ttsButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if (!MainActivity.isMuted) {
+					if (!MainActivity.silenceMode) {
 						if (MainActivity.instance != null) {
-							MainActivity.instance.stopPlayback();
+							MainActivity.instance.showVolumeWarning();
 						}
 						String spanishText = word;
 						if (ttsVoice == 10) {
@@ -269,14 +269,14 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 					            Locale spanish = new Locale("es", "ES");
 					            tts.setLanguage(spanish);
 								tts.setPitch(1.f);
-								tts.setSpeechRate(MainActivity.speechRate);
+								tts.setSpeechRate(MainActivity.pitchValue);
 								tts.speak(spanishText, TextToSpeech.QUEUE_ADD, null);
 							}
 						} else {
-							if (MainActivity.instance.isTtsAvailable()) {
+							if (MainActivity.instance.isNetworkAvailable()) {
 								speakText(spanishText);
 							} else {
-								MainActivity.instance.checkTtsEngine(false);
+								MainActivity.instance.showTtsNetworkDialog(false);
 							}
 						}
 					} else {
@@ -293,7 +293,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
      * Speech goes through the main screen's instance, which must exist when this is called.
      */
     public void speakText(String text) {
-		MainActivity.instance.speak(text);
+		MainActivity.instance.speakWord(text);
     }
 
 

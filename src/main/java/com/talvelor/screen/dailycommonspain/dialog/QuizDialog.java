@@ -89,19 +89,19 @@ public class QuizDialog extends Dialog implements View.OnClickListener {
 		// A failed decrypt or bad index is only logged, so some option texts may keep their
 		// previous question's values.
 		try {
-			wordText.setText(decryptor.decrypt(quizItems.get(currentIndex).getWord()));
+			wordText.setText(decryptor.decrypt(quizItems.get(currentIndex).getTarget()));
 			if (correctIndex == 0) {
-				option1Text.setText(decryptor.decrypt(quizItems.get(currentIndex).getMeaning()));
-				option2Text.setText(decryptor.decrypt(quizItems.get(decoyIndex1).getMeaning()));
-				option3Text.setText(decryptor.decrypt(quizItems.get(decoyIndex2).getMeaning()));
+				option1Text.setText(decryptor.decrypt(quizItems.get(currentIndex).getExplain()));
+				option2Text.setText(decryptor.decrypt(quizItems.get(decoyIndex1).getExplain()));
+				option3Text.setText(decryptor.decrypt(quizItems.get(decoyIndex2).getExplain()));
 			} else if (correctIndex == 1) {
-				option1Text.setText(decryptor.decrypt(quizItems.get(decoyIndex1).getMeaning()));
-				option2Text.setText(decryptor.decrypt(quizItems.get(currentIndex).getMeaning()));
-				option3Text.setText(decryptor.decrypt(quizItems.get(decoyIndex2).getMeaning()));
+				option1Text.setText(decryptor.decrypt(quizItems.get(decoyIndex1).getExplain()));
+				option2Text.setText(decryptor.decrypt(quizItems.get(currentIndex).getExplain()));
+				option3Text.setText(decryptor.decrypt(quizItems.get(decoyIndex2).getExplain()));
 			} else {
-				option1Text.setText(decryptor.decrypt(quizItems.get(decoyIndex1).getMeaning()));
-				option2Text.setText(decryptor.decrypt(quizItems.get(decoyIndex2).getMeaning()));
-				option3Text.setText(decryptor.decrypt(quizItems.get(currentIndex).getMeaning()));
+				option1Text.setText(decryptor.decrypt(quizItems.get(decoyIndex1).getExplain()));
+				option2Text.setText(decryptor.decrypt(quizItems.get(decoyIndex2).getExplain()));
+				option3Text.setText(decryptor.decrypt(quizItems.get(currentIndex).getExplain()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -110,7 +110,7 @@ public class QuizDialog extends Dialog implements View.OnClickListener {
 		// The example text is split into blocks by a triple newline, then a double newline. Only
 		// the first line of each piece is shown, each in its own coloured TextView.
 		try {
-			String decryptedString = decryptor.decrypt(quizItems.get(currentIndex).getExample());
+			String decryptedString = decryptor.decrypt(quizItems.get(currentIndex).getExtalk());
 			if (decryptedString.contains("\n\n\n")) {
 				String beforeCut[] = decryptedString.split("\n\n\n");
 				for (int i = 0; i < beforeCut.length; i++) {

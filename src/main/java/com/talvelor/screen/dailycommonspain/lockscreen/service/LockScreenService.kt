@@ -192,7 +192,7 @@ class LockScreenService : Service() {
                 putExtra(Settings.EXTRA_CHANNEL_ID, NotificationChannelHelper.getChannelId())
                 putExtra(
                     Settings.EXTRA_APP_PACKAGE,
-                    MyApplication.getContext().packageName
+                    MyApplication.getAppContext().packageName
                 )
             }
             // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
