@@ -1,17 +1,23 @@
 package com.talvelor.screen.dailycommonspain.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.analytics.Tracker;
 import com.talvelor.screen.dailycommonspain.DictionaryDatabase;
@@ -22,10 +28,15 @@ import com.talvelor.screen.dailycommonspain.common.AesStringDecryptor;
 import com.talvelor.screen.dailycommonspain.common.CustomViewPager;
 import com.talvelor.screen.dailycommonspain.common.MyApplication;
 import com.talvelor.screen.dailycommonspain.common.SharedPrefsHelper;
+import com.talvelor.screen.dailycommonspain.dialog.QuizDialog;
+import com.talvelor.screen.dailycommonspain.lockscreen.service.LockScreenService;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The app's start: one page per entry not excluded, the four categories one after another, each
@@ -43,6 +54,10 @@ public class MainActivity extends Activity implements ExplainPagerAdapter.PageAc
     public static float pitchValue = 1;
 
     private static final String[] CATEGORIES = {"생활영어", "여행영어", "토익 숙어", "토익 단어"};
+    private static final int[] THEME_COLORS = {R.color.tag_color1, R.color.tag_color2, R.color.tag_color3,
+            R.color.tag_color4, R.color.tag_color5, R.color.tag_color6, R.color.tag_color7,
+            R.color.tag_color8, R.color.tag_color9, R.color.tag_color10};
+    private static final int REQUEST_PERMISSION = 1;
 
     private CustomViewPager pager = null;
     private ExplainPagerAdapter adapter = null;
@@ -55,13 +70,62 @@ public class MainActivity extends Activity implements ExplainPagerAdapter.PageAc
         instance = this;
         G = ((MyApplication) getApplication()).getTracker();
         density = getResources().getDisplayMetrics().density;
+        // ColorPickerDialog sizes its swatches from this.
+        SharedPrefsHelper.putInt(getApplicationContext(), "screen_width", getResources().getDisplayMetrics().widthPixels);
 
         setContentView(R.layout.activity_main);
+        int color = SharedPrefsHelper.getIntOrDefault(getApplicationContext(), "last_color", 0);
+        if (color >= 0 && color < THEME_COLORS.length) {
+            getWindow().setStatusBarColor(getResources().getColor(THEME_COLORS[color]));
+        }
 
         loadWords();
         pager = (CustomViewPager) findViewById(R.id.pager);
         adapter = new ExplainPagerAdapter(this, words, this);
         pager.setAdapter(adapter);
+        moveOnByFrequency();
+
+        findViewById(R.id.btn_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SlideMenuActivity.class));
+                overridePendingTransition(R.anim.appear_from_left, R.anim.disappear_to_right);
+            }
+        });
+        findViewById(R.id.btn_quiz).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (words.size() > 0) {
+                    QuizDialog dialog = new QuizDialog(MainActivity.this, words);
+                    dialog.showQuiz(pager.getCurrentItem());
+                    dialog.show();
+                }
+            }
+        });
+        findViewById(R.id.btn_without).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                excludeShownEntry();
+            }
+        });
+
+        Intent service = new Intent(this, LockScreenService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(service);
+        } else {
+            startService(service);
+        }
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            startActivityForResult(new Intent(this, PermissionActivity.class), REQUEST_PERMISSION);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        moveOnByFrequency();
     }
 
     @Override
@@ -69,6 +133,70 @@ public class MainActivity extends Activity implements ExplainPagerAdapter.PageAc
         super.onResume();
         silenceMode = SharedPrefsHelper.getBoolean(getApplicationContext(), "silence");
         pitchValue = SharedPrefsHelper.getIntOrDefault(getApplicationContext(), "pitch_valuse", 10) / 10f;
+        if (pendingPageFlag) {
+            pendingPageFlag = false;
+            pager.setCurrentItem(pendingPage, false);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SharedPrefsHelper.putInt(getApplicationContext(), "show_page", pager.getCurrentItem());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Without storage access the app does not go on.
+        if (requestCode == REQUEST_PERMISSION && resultCode != RESULT_OK) {
+            Toast.makeText(this, "저장공간 권한이 없어 앱을 종료합니다", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    /**
+     * Each start is a view of the entry kept in "show_page"; "show_valuse" 5 or 10 moves on to the
+     * next entry after that many views, and 0 moves on once a day.
+     */
+    private void moveOnByFrequency() {
+        if (words.size() == 0) {
+            return;
+        }
+        int page = SharedPrefsHelper.getInt(getApplicationContext(), "show_page");
+        int every = SharedPrefsHelper.getIntOrDefault(getApplicationContext(), "show_valuse", 0);
+        if (every > 0) {
+            int views = SharedPrefsHelper.getInt(getApplicationContext(), "show_views");
+            if (views >= every) {
+                page++;
+                views = 0;
+            }
+            SharedPrefsHelper.putInt(getApplicationContext(), "show_views", views + 1);
+        } else {
+            String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+            String shownDay = SharedPrefsHelper.getString(getApplicationContext(), "show_day");
+            if (shownDay != null && !shownDay.equals(today)) {
+                page++;
+            }
+            SharedPrefsHelper.putString(getApplicationContext(), "show_day", today);
+        }
+        page = page % words.size();
+        SharedPrefsHelper.putInt(getApplicationContext(), "show_page", page);
+        pager.setCurrentItem(page, false);
+    }
+
+    private void excludeShownEntry() {
+        if (words.size() > 0) {
+            int position = pager.getCurrentItem();
+            DictionaryDatabase dbHelper = new DictionaryDatabase(getApplicationContext());
+            dbHelper.openQuietly();
+            dbHelper.updateEntry(words.get(position).getId(), "true", null);
+            dbHelper.close();
+            words.remove(position);
+            pager.setAdapter(adapter);
+            pager.setCurrentItem(position, false);
+            Toast.makeText(this, "다시 보지 않기에 추가되었습니다", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void loadWords() {

@@ -31,8 +31,8 @@ public class TtsDialog extends Dialog implements View.OnClickListener   {
 
 	private int ttsValue = 0;
 	/**
-	 * This is the pending choice, and it starts at 0 whatever was loaded. Pressing OK without
-	 * touching a button saves 0.
+	 * This is the pending choice; it starts at the loaded value, so OK without touching a button
+	 * keeps it.
 	 */
 	private int ttsChoice = 0;
 	
@@ -92,7 +92,7 @@ public class TtsDialog extends Dialog implements View.OnClickListener   {
 			    View alertView = LayoutInflater.from(context).inflate(R.layout.row_tts_view, null);
 			    alert.setView(alertView);
 	        	alert.setTitle("TTS 설정");
-	        	alert.setMessage("내장 TTS 이용 시 일본어 TTS 가 설치되어 있어야 합니다. 이동하시겠습니까?\n(설치하신 분은 닫기 후 확인을 눌러주세요)");
+	        	alert.setMessage("내장 TTS 이용 시 스페인어 TTS 가 설치되어 있어야 합니다. 이동하시겠습니까?\n(설치하신 분은 닫기 후 확인을 눌러주세요)");
 	        	// The prompt cannot be dismissed by back or outside touch; the user must pick one
 	        	// of the two buttons.
 	        	alert.setCancelable(false);
@@ -133,7 +133,7 @@ public class TtsDialog extends Dialog implements View.OnClickListener   {
 	  setCancelable(true);
 	  
 	  // Any nonzero stored value selects the built-in button in the block below.
-	  ttsValue = SharedPrefsHelper.getIntOrDefault(context, "tts_valuse", 0);
+	  ttsChoice = ttsValue = SharedPrefsHelper.getIntOrDefault(context, "tts_valuse", 0);
 	
 	  okButton = (TextView)findViewById(R.id.btnPopupOk);
 	  cancelButton = (TextView)findViewById(R.id.btnPopupCancel);
