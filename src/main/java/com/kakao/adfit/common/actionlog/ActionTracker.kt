@@ -1,7 +1,7 @@
 package com.kakao.adfit.common.actionlog
 
 import android.content.Context
-import com.kakao.adfit.common.errors.ErrorReporter
+import com.kakao.adfit.common.report.ErrorReporter
 import com.kakao.adfit.common.util.Clock
 
 /**
@@ -17,7 +17,7 @@ import com.kakao.adfit.common.util.Clock
  */
 class ActionTracker(
     val context: Context,
-    private val clock: Clock = Clock.create()
+    private val clock: Clock = Clock.getDefault()
 ) {
 
     private val actionStore = FallbackActionCounter(context, clock)
@@ -43,10 +43,10 @@ class ActionTracker(
     }
 
     private fun uploadIfExpired() {
-        val dailyLog = actionStore.getLog()
+        val dailyLog = actionStore.log
         // The log is saved only when its date falls on a different day from now; repeated calls on
         // the same day just count.
-        if (!dailyLog.date.isSameDay(clock.now())) {
+        if (!dailyLog.date.isWithinDay(clock.currentTimeMillis())) {
             LogPersister(context).save(dailyLog)
             clearActions() // counter 초기화
         }

@@ -49,8 +49,16 @@ internal class AsyncActionLogger private constructor(context: Context) {
         return executor.submit(Callable<T> { block() }).get(timeoutMillis, TimeUnit.MILLISECONDS)
     }
 
+    /**
+     * Answers -1 when the count cannot be had in time.
+     */
     fun getCount(adUnitId: String, actionId: String): Int {
-        return -1
+        return try {
+            awaitResult(AWAIT_TIMEOUT_MILLIS) { resolveStorage().getActionCount(adUnitId, actionId) }
+        } catch (t: Throwable) {
+            ErrorReporter.getInstance().report(t)
+            -1
+        }
     }
 
     fun increment(adUnitId: String, actionId: String) {
@@ -67,10 +75,22 @@ internal class AsyncActionLogger private constructor(context: Context) {
         }
     }
 
+    /**
+     * Waits until the increments queued before it are recorded. An empty task is enough, since the
+     * single worker runs tasks in order.
+     */
     fun flush() {
+        try {
+            awaitResult(AWAIT_TIMEOUT_MILLIS) {}
+        } catch (t: Throwable) {
+            ErrorReporter.getInstance().report(t)
+        }
     }
 
     companion object {
+
+        /** Longer than the up to 3 s the tracker may wait for its cache file when first built. */
+        private const val AWAIT_TIMEOUT_MILLIS = 5000L
 
         const val SR_CODE_1 = "SR001"
         const val SR_CODE_2 = "SR002"

@@ -14,10 +14,11 @@ internal class LogFile(context: Context, private val clock: Clock = Clock.getDef
     private val file = File(context.cacheDir, "adfit.sal")
 
     /**
-     * A file that does not exist yet reports false here, since canRead is false for a missing
-     * file.
+     * A file that does not exist yet is usable when its folder can be written, so it is made on
+     * the first write.
      */
-    fun isAvailable(): Boolean = file.canRead() && file.canWrite()
+    fun isAvailable(): Boolean =
+        if (file.exists()) file.canRead() && file.canWrite() else file.parentFile?.canWrite() == true
 
     fun read(): DailyLog {
         val lines = mutableListOf<String>()

@@ -2,12 +2,12 @@ package com.kakao.adfit.common.actionlog
 
 import android.content.Context
 import com.kakao.adfit.ads.RequestQueues
-import com.kakao.adfit.common.volley.DefaultRetryPolicy
-import com.kakao.adfit.common.volley.NetworkResponse
-import com.kakao.adfit.common.volley.Request
-import com.kakao.adfit.common.volley.Response
-import com.kakao.adfit.common.volley.RetryPolicy
-import com.kakao.adfit.common.volley.toolbox.HttpHeaderParser
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.NetworkResponse
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.RetryPolicy
+import com.android.volley.toolbox.HttpHeaderParser
 
 /**
  * 로그 본문을 서버에 전송하는 클래스입니다.
@@ -32,7 +32,7 @@ class SalLogSender(val context: Context) {
         if (body.isBlank()) return
         // The request goes to the queue for this context; its response is parsed but then
         // discarded, so the caller gets no result.
-        RequestQueues.getRequestQueue(context).add(SalLogRequest(url = PRODUCTION_URL, body = body))
+        RequestQueues.getRequestQueue(context).add(SalLogRequest(url = collectorUrl, body = body))
     }
 
     class SalLogRequest(
@@ -81,6 +81,10 @@ class SalLogSender(val context: Context) {
         private const val PRODUCTION_URL = "https://kyson.kakao.com/sdk/sal"
 
         private const val DEVEL_URL = "https://kyson.devel.kakao.com/sdk/sal"
+
+        /** Where logs are posted; runs and tests set it to a collector on this machine. */
+        @JvmStatic
+        var collectorUrl = PRODUCTION_URL
 
     }
 
