@@ -67,9 +67,9 @@ public class ServerUrls {
 		return apiBaseUrl;
 	}
 
-	/** mtagBaseUrl Get Method */
+	/** mtagBaseUrl Get Method; the system property "adsdk.api.url" replaces it */
 	public static String getMtagBaseUrl() {
-		return mtagBaseUrl;
+		return System.getProperty("adsdk.api.url", mtagBaseUrl);
 	}
 
 	private String getSspHost(Context context) {
@@ -86,9 +86,9 @@ public class ServerUrls {
 		return sspHost;
 	}
 
-	/** sspBaseUrl Get Method */
+	/** sspBaseUrl Get Method; the system property "adsdk.ssp.url" replaces it */
 	public static String getSspBaseUrl() {
-		return sspBaseUrl;
+		return System.getProperty("adsdk.ssp.url", sspBaseUrl);
 	}
 
 	/******************** API Bridge URL ********************/

@@ -299,7 +299,7 @@ public class AdManager {
                     long currentTime = Calendar.getInstance().getTimeInMillis();        // 현재시간값 밀리초형태로 가져오기.
                     // Defaults to now, so a missing conf_period makes the check below pass and
                     // requests config.
-                    long currentTimeSumPeriod = Calendar.getInstance().getTimeInMillis();
+                    long currentTimeSumPeriod = currentTime;
 
                     strCallPeriod = sender.getString(ctx, "conf_period");
 

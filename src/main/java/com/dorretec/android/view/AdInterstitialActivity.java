@@ -34,16 +34,16 @@ import android.widget.RelativeLayout;
 
 import com.dorretec.android.network.ServerUrls;
 import com.dorretec.android.share.AdManager;
-import com.mz.common.ClickExecutor;
+import com.mz.common.TaskRunner;
 import com.mz.common.Logger;
 import com.mz.common.NetworkChecker;
 import com.mz.common.network.HttpTask;
 import com.mz.common.network.data.ProductAdData;
 import com.mz.common.network.request.NetworkRequest;
 import com.mz.common.network.request.RequestListener;
-import com.mz.common.network.request.UrlRequest;
+import com.mz.common.network.request.ApiRequest;
 import com.mz.common.ui.ImageLoader;
-import com.mz.common.utils.DisplayUtils;
+import com.mz.common.utils.DensityUtils;
 
 import java.io.FileInputStream;
 import java.util.concurrent.Callable;
@@ -172,8 +172,8 @@ public class AdInterstitialActivity extends Activity {
 		
 		Logger.debug("realW : "+realW);
 		Logger.debug("realH : " +realH);
-		Logger.debug("realW : "+DisplayUtils.dpToPx(getApplicationContext(), realW));
-		Logger.debug("realH : " +DisplayUtils.dpToPx(getApplicationContext(), realH));
+		Logger.debug("realW : "+DensityUtils.dpToPx(getApplicationContext(), realW));
+		Logger.debug("realH : " +DensityUtils.dpToPx(getApplicationContext(), realH));
 		
 		contentLayout.setLayoutParams(params);
 	}
@@ -384,7 +384,7 @@ public class AdInterstitialActivity extends Activity {
 			interstitialImage.setOnClickListener(new ImageView.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ClickExecutor.execute(new Callable<Boolean>() {
+					TaskRunner.submit(new Callable<Boolean>() {
 						
 						@Override
 						public Boolean call() throws Exception {
@@ -529,7 +529,7 @@ public class AdInterstitialActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 				
-				ClickExecutor.execute(new Callable<Boolean>() {
+				TaskRunner.submit(new Callable<Boolean>() {
 					
 					@Override
 					public Boolean call() throws Exception {
@@ -683,7 +683,7 @@ public class AdInterstitialActivity extends Activity {
 			if (view == null) return ;
 			if(bgcolor != null && bgcolor.length() > 0 && bgcolor.trim().length() > 0){
 				Logger.debug("bgcolor : " + bgColor);
-				view.setBackgroundColor(Color.parseColor(NetworkChecker.normalizeColor(bgcolor.trim())));
+				view.setBackgroundColor(Color.parseColor(NetworkChecker.decodeColor(bgcolor.trim())));
 	        } 
 	        else {
 	            view.setBackgroundColor(Color.TRANSPARENT);
@@ -791,7 +791,7 @@ public class AdInterstitialActivity extends Activity {
 					requestTask = new HttpTask(this, new Handler(), false, false);
 					requestTask.setCallback(requestListener);
 					
-					NetworkRequest request = new UrlRequest(this, sspClick, null);
+					NetworkRequest request = new ApiRequest(this, sspClick, null);
 					request.setListener(new RequestListener() {
 
                         @Override
@@ -837,7 +837,7 @@ public class AdInterstitialActivity extends Activity {
         requestTask = new HttpTask(this, new Handler(), false, false);
         requestTask.setCallback(requestListener);
 
-        NetworkRequest request = new UrlRequest(this, url, msg);
+        NetworkRequest request = new ApiRequest(this, url, msg);
         request.setListener(new RequestListener() {
 
             @Override
@@ -890,7 +890,7 @@ public class AdInterstitialActivity extends Activity {
 		if (group == null) return;
 		logoImage = new ImageView(getApplicationContext());
 		
-		imageLoader.load(ImageLoader.ImageType.LOGO, getApplicationContext(), new Handler() {
+		imageLoader.loadImage(ImageLoader.Type.LOGO, getApplicationContext(), new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
 				
@@ -902,7 +902,7 @@ public class AdInterstitialActivity extends Activity {
 				logoImage.setOnClickListener(new ImageView.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ClickExecutor.execute(new Callable<Boolean>() {
+						TaskRunner.submit(new Callable<Boolean>() {
 							
 							@Override
 							public Boolean call() throws Exception {
@@ -974,8 +974,8 @@ public class AdInterstitialActivity extends Activity {
 	private RelativeLayout.LayoutParams logoLayoutParams(final ViewGroup group ,int position) {
 		RelativeLayout.LayoutParams params = null;
 		int width , height;
-		width = DisplayUtils.dpToPx(getApplicationContext(), 20);
-		height = DisplayUtils.dpToPx(getApplicationContext(), 20);
+		width = DensityUtils.dpToPx(getApplicationContext(), 20);
+		height = DensityUtils.dpToPx(getApplicationContext(), 20);
 		
 		int horizontalCenterPosition = ((group.getWidth()/2) - (width/2));
 		int verticalCenterPosition = ((group.getHeight()/2) - (height/2));

@@ -44,7 +44,6 @@ import com.mz.common.Logger;
 import com.mz.common.NetworkChecker;
 import com.mz.common.Rotate3dAnimation;
 import com.mz.common.TaskRunner;
-import com.mz.common.listener.AdListener;
 import com.mz.common.listener.PairListener;
 import com.mz.common.network.HttpTask;
 import com.mz.common.network.data.BannerAdData;
@@ -57,8 +56,8 @@ import com.mz.common.network.request.NetworkRequest.RequestResult;
 import com.mz.common.network.request.RequestListener;
 import com.mz.common.network.request.SspRequest;
 import com.mz.common.ui.ImageLoader;
-import com.mz.common.utils.DisplayUtil;
-import com.mz.common.utils.PrefStore;
+import com.mz.common.utils.DensityUtils;
+import com.mz.common.utils.FileStorage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -145,7 +144,7 @@ public class BannerAdView extends FrameLayout {
 
 	private RelativeLayout image2 = null;
 
-	private AdListener adListener = null;
+	private com.mz.common.listener.AdEventListener adListener = null;
 
 	private AdCardLayout adLayout1 = null;
 
@@ -466,7 +465,7 @@ public class BannerAdView extends FrameLayout {
 	 * @return AdListener Ad Listener
 	 */
 
-	public AdListener getmAdListener() {
+	public com.mz.common.listener.AdEventListener getmAdListener() {
 		return adListener;
 	}
 
@@ -496,7 +495,7 @@ public class BannerAdView extends FrameLayout {
 
 	}
 
-	public void setAdListener(AdListener adListener) {
+	public void setAdListener(com.mz.common.listener.AdEventListener adListener) {
 		if (adListener != null)
 			this.adListener = adListener;
 	}
@@ -922,7 +921,7 @@ public class BannerAdView extends FrameLayout {
 			public void run() {
 
 				Message msg = new Message();
-				msg.obj = new PrefStore(context).getString("ad_id");
+				msg.obj = new FileStorage(context).has("ad_id");
 				handler.sendMessage(msg);
 			}
 		};
@@ -2399,10 +2398,10 @@ public class BannerAdView extends FrameLayout {
 					@SuppressWarnings("unused")
 					int bitmapHeight = iconBitmap.getHeight();
 
-					int paramsWidth = DisplayUtil
+					int paramsWidth = DensityUtils
 							.dpToPx(BannerAdView.this.context, 60);
 
-					int paramsHeight = DisplayUtil
+					int paramsHeight = DensityUtils
 							.dpToPx(BannerAdView.this.context, 60);
 
 					iconBoxParam = new LinearLayout.LayoutParams(paramsWidth,
@@ -2474,8 +2473,8 @@ public class BannerAdView extends FrameLayout {
 			imageLayout.addView(mainImage);
 			imageLayout.addView(container);
 
-			int marginWidth = DisplayUtil.dpToPx(BannerAdView.this.context, 20);
-			int marginHeight = DisplayUtil.dpToPx(BannerAdView.this.context, 20);
+			int marginWidth = DensityUtils.dpToPx(BannerAdView.this.context, 20);
+			int marginHeight = DensityUtils.dpToPx(BannerAdView.this.context, 20);
 
 			LayoutParams rel_btn = new LayoutParams(marginWidth, marginHeight);
 

@@ -23,7 +23,7 @@ import com.mz.common.network.data.InterAdData;
 import com.mz.common.network.data.InterstitialData;
 import com.mz.common.network.data.ProductAdData;
 import com.mz.common.network.request.InterstitialRequest;
-import com.mz.common.network.request.MezzoRequest;
+import com.mz.common.network.request.SspRequest;
 import com.mz.common.network.request.NetworkRequest;
 import com.mz.common.network.request.NetworkRequest.RequestResult;
 import com.mz.common.network.request.RequestListener;
@@ -378,7 +378,7 @@ public class InterstitialAdView  extends View{
 			public void dispatchMessage(final Message msg) {
 				requestTask = new HttpTask(getContext(), new Handler(), true, false);
 				requestTask.setCallback(progressListener);				
-				NetworkRequest loaderTop = new MezzoRequest(getContext(), String.valueOf(msg.obj), null);
+				NetworkRequest loaderTop = new SspRequest(getContext(), String.valueOf(msg.obj), null);
 				loaderTop.setListener(new RequestListener() {
 					
 					@Override
@@ -387,7 +387,7 @@ public class InterstitialAdView  extends View{
 							Message paramMessage) {
 						
 						if(paramRequestResult == RequestResult.NETWORK_SUCCESS ){
-							ProductAdData data = (ProductAdData) request.getResult();
+							ProductAdData data = (ProductAdData) request.getData();
 							
 							if(data.getErrorCode().equalsIgnoreCase("0")){
 								handleNetworkAd(data);
@@ -412,7 +412,7 @@ public class InterstitialAdView  extends View{
 					}
 					
 					@Override
-					public void onError(Context paramContext, NetworkRequest paramURLTask, Message paramMessage) {
+					public void onInternetNotSupport(Context paramContext, NetworkRequest paramURLTask, Message paramMessage) {
 					}
 				});
 				requestTask.execute(loaderTop);
@@ -520,7 +520,7 @@ public class InterstitialAdView  extends View{
 		@Override
 		public void onResult(Context paramContext, RequestResult paramRequestResult, NetworkRequest request, Message paramMessage) {
 			if (paramRequestResult == RequestResult.NETWORK_SUCCESS) {
-				InterstitialData data = (InterstitialData) request.getResult();
+				InterstitialData data = (InterstitialData) request.getData();
 				// This field has to keep the latest response. The response_time and close location
 				// values are read from it later, when the activity is started.
 				response = data; //전면정보 전역변수 저장(response_time 정보때문에 response 정보 유지 필수)
@@ -576,7 +576,7 @@ public class InterstitialAdView  extends View{
 		}
 
 		@Override
-		public void onError(Context context, NetworkRequest request, Message paramMessage) {
+		public void onInternetNotSupport(Context context, NetworkRequest request, Message paramMessage) {
 			notifyFailed(-100);
 		}
 	};

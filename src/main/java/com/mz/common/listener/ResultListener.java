@@ -1,6 +1,6 @@
 package com.mz.common.listener;
 
-import com.mz.common.utils.result.ResultData;
+import com.mz.common.utils.AdIdProvider.ResultData;
 
 /**
  * 결과를 전달하기 위한

@@ -25,7 +25,7 @@ public class BannerAdDataList implements ExtendedDataNode {
 	 * 배너 광고 목록의 개수를 반환합니다.
 	 * @return 배너 광고 개수
 	 */
-	public int getCount() {
+	public int size() {
 		return items.size();
 	}
 
@@ -33,8 +33,8 @@ public class BannerAdDataList implements ExtendedDataNode {
 	public String toString() {
 		StringBuilder buffer = new StringBuilder("DataListBannerAD {" + "\n");
 		if (items != null)
-			for (int i = 0; i < getCount(); i++) {
-				buffer.append(((BannerAdData) this.getItem(i)).toString());
+			for (int i = 0; i < size(); i++) {
+				buffer.append(((BannerAdData) this.get(i)).toString());
 			}
 
 		buffer.append("}" + "\n");
@@ -45,10 +45,10 @@ public class BannerAdDataList implements ExtendedDataNode {
 	public int addItem(DataNode item) {
 		items.add((BannerAdData) item);
 
-		return getCount();
+		return size();
 	}
 
-	public DataNode getItem(int index) {
+	public DataNode get(int index) {
 		return (DataNode) items.get(index);
 	}
 }

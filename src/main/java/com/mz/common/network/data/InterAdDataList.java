@@ -17,7 +17,7 @@ public class InterAdDataList implements ExtendedDataNode {
 		}
 	}
 
-	public int getCount() {
+	public int size() {
 		return items.size();
 	}
 
@@ -25,8 +25,8 @@ public class InterAdDataList implements ExtendedDataNode {
 	public String toString() {
 		StringBuilder buffer = new StringBuilder("DataListInterAD {" + "\n");
 		if (items != null)
-			for (int i = 0; i < getCount(); i++) {
-				buffer.append(((InterAdData) this.getItem(i)).toString());
+			for (int i = 0; i < size(); i++) {
+				buffer.append(((InterAdData) this.get(i)).toString());
 			}
 
 		buffer.append("}" + "\n");
@@ -37,10 +37,10 @@ public class InterAdDataList implements ExtendedDataNode {
 	public int addItem(DataNode item) {
 		items.add((InterAdData) item);
 
-		return getCount();
+		return size();
 	}
 
-	public DataNode getItem(int index) {
+	public DataNode get(int index) {
 		return (DataNode) items.get(index);
 	}
 }

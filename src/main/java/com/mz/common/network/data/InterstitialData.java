@@ -126,7 +126,7 @@ public class InterstitialData extends NtBaseData implements DataNode {
         sb.append("close_location : " + this.getCloseLocation() + "\n");
         sb.append("logo_location : " + this.getLogoLocation() + "\n");
         sb.append("response_time : " + this.getResponseTime() + "\n");
-        if (null != adList && adList.getCount() > 0) sb.append(adList.toString() + "\n");
+        if (null != adList && adList.size() > 0) sb.append(adList.toString() + "\n");
         sb.append("}\n");
         return sb.toString();
     }

@@ -98,7 +98,7 @@ public class NtBannerData  extends NtBaseData implements DataNode {
 		buffer.append("product : " + getProduct() + "\n");
 		buffer.append("ad_count : " + getAdCount() + "\n");
 
-		if (getAds() != null && getAds().getCount() > 0) {
+		if (getAds() != null && getAds().size() > 0) {
 			buffer.append(getAds().toString() + "\n");
 		}
 
