@@ -164,7 +164,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 											tts.speak(spanishText, TextToSpeech.QUEUE_ADD, null);
 										}
 									} else {
-										// Assumes MainActivity.instance is set; only the stop call
+										// Assumes MainActivity.instance is set; only the volume warning
 										// above checks it for null.
 										if (MainActivity.instance.isNetworkAvailable()) {
 											speakText(spanishText);
