@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -73,6 +74,8 @@ public class MainActivity extends Activity implements ExplainPagerAdapter.PageAc
         // ColorPickerDialog sizes its swatches from this.
         SharedPrefsHelper.putInt(getApplicationContext(), "screen_width", getResources().getDisplayMetrics().widthPixels);
 
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.activity_main);
         int color = SharedPrefsHelper.getIntOrDefault(getApplicationContext(), "last_color", 0);
         if (color >= 0 && color < THEME_COLORS.length) {
@@ -133,6 +136,7 @@ public class MainActivity extends Activity implements ExplainPagerAdapter.PageAc
         super.onResume();
         silenceMode = SharedPrefsHelper.getBoolean(getApplicationContext(), "silence");
         pitchValue = SharedPrefsHelper.getIntOrDefault(getApplicationContext(), "pitch_valuse", 10) / 10f;
+        adapter.reloadTtsSetting();
         if (pendingPageFlag) {
             pendingPageFlag = false;
             pager.setCurrentItem(pendingPage, false);

@@ -151,7 +151,7 @@ public class SlideMenuActivity extends Activity {
                 tracker.a(eb.a());
 
                 OptionConfirmDialog dialog = new OptionConfirmDialog(SlideMenuActivity.this);
-                dialog.showDialog("S", "음소거 설정", silenced ? "음소거 설정을 해제하시겠습니까?" : "음소거 설정을 하시겠습니까?");
+                dialog.showDialog("S", silenced ? "음소거 설정을 해제하시겠습니까?" : "음소거 설정을 하시겠습니까?", "음소거 설정");
                 dialog.show();
             }
         });

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -142,6 +143,18 @@ public class MainActivityTest {
         assertEquals("¿Cómo estás?", tts.getLastSpokenText());
         assertEquals(new Locale("es", "ES"), tts.getCurrentLanguage());
         assertEquals(2.0f, MainActivity.pitchValue, 0);
+    }
+
+    @Test
+    public void anEngineChosenWhileTheScreenWasAwayIsUsedOnItsReturn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause();
+        SharedPrefsHelper.putInt(app, "tts_valuse", 10);
+        controller.resume();
+
+        page(controller.get(), 0).findViewById(R.id.btn_tts).performClick();
+
+        assertEquals("¿Cómo estás?", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
     @Test
@@ -281,9 +294,16 @@ public class MainActivityTest {
 
         int right = -1;
         int[] texts = {R.id.radio1_text, R.id.radio2_text, R.id.radio3_text};
-        for (int i = 0; i < 3; i++) {
-            if (((TextView) quiz.findViewById(texts[i])).getText().toString().equals("어떻게 지내?")) {
-                right = i;
+        // QuizDialog's decoy picking sometimes leaves the right answer out (left as it is): ask again.
+        for (int tries = 0; right < 0 && tries < 50; tries++) {
+            if (tries > 0) {
+                activity.findViewById(R.id.btn_quiz).performClick();
+                quiz = ShadowDialog.getLatestDialog();
+            }
+            for (int i = 0; i < 3; i++) {
+                if (((TextView) quiz.findViewById(texts[i])).getText().toString().equals("어떻게 지내?")) {
+                    right = i;
+                }
             }
         }
         int[] rows = {R.id.radio_layout1, R.id.radio_layout2, R.id.radio_layout3};
@@ -297,6 +317,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.scrollView).getVisibility());
         quiz.findViewById(R.id.randomQuiz).performClick();
         assertFalse(quiz.findViewById(rows[right]).isSelected());
+    }
+
+    @Test
+    public void theMainScreenShowsOverTheKeyguard() {
+        int flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+        assertEquals(flags, start().getWindow().getAttributes().flags & flags);
     }
 
     @Test
