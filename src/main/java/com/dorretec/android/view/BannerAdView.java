@@ -83,7 +83,7 @@ public class BannerAdView extends FrameLayout {
 	 */
 
 	public static String lastRequestKey = "";
-	private static String flipState = "n";
+	private String flipState = "n";
 
 	/**
 	 * member variable area
@@ -1661,7 +1661,7 @@ public class BannerAdView extends FrameLayout {
 			failCount++;
 
 			if (failCount == 1) {
-				adverInfo.setRotateTime(Long.toString(rotateMillis));
+				adverInfo.setRotateTime(Long.toString(rotateMillis / 1000));
 				refreshAd();
 			} else {
 				notifyFailed(-900);

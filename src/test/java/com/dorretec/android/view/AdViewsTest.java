@@ -207,9 +207,7 @@ public class AdViewsTest {
         BannerAdView banner = showBanner(1);
         await("image flipped in", () -> shownImage(banner) != null);
 
-        long now = SystemClock.uptimeMillis();
-        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(banner);
 
         await("landing opened", () -> shadowOf(host).peekNextStartedActivity() != null);
         Intent opened = shadowOf(host).getNextStartedActivity();
@@ -217,6 +215,41 @@ public class AdViewsTest {
         assertEquals(server.getUrl() + "/landing?ad=image", opened.getDataString());
         assertEquals(List.of("code 0", "chargeable true", "code 3", "click"), events);
         await("click tracked", () -> server.getRequests().contains("/click?ad=image"));
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void aTapIsNotLostWhileAnotherBannerShowsAnSspAd() throws Exception {
+        BannerAdView banner = showBanner(1);
+        await("image flipped in", () -> shownImage(banner) != null);
+        setAdsinfo("mansdk.api", "use_ssp", "1");
+        setAdsinfo("mansdk.api", "ad_type", "4");
+        BannerAdView ssp = new BannerAdView(host, 1, 0, 0);
+        host.addContentView(ssp, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+        ssp.setPublisherInfo("p", "m", "s");
+        ssp.fetchAdId();
+        await("ssp ad flipped in", () -> shownImage(ssp) != null);
+
+        tap(banner);
+
+        await("landing opened", () -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(server.getUrl() + "/landing?ad=image", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aBrokenImageIsAskedForAgainAfterTwoSeconds() throws Exception {
+        JSONObject ads = new JSONObject(new String(Files.readAllBytes(adsFile.toPath()), StandardCharsets.UTF_8));
+        ads.getJSONObject("images").remove("banner.png");
+        Files.write(adsFile.toPath(), ads.toString().getBytes(StandardCharsets.UTF_8));
+        showBanner(1);
+
+        await("image asked for", () -> server.getRequests().contains("/img/banner.png"));
+        await("asked again", () -> asked("/sdk.api") == 2);
     }
 
     @Test
