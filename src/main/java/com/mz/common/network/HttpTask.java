@@ -32,8 +32,8 @@ import javax.net.ssl.HttpsURLConnection;
         if (isNetworkAvailable()) {
             if (!isCancelled()) {
                 OutputStream outputstream = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection;
                     if (tmpData.getUrl().getProtocol().toLowerCase(Locale.getDefault())
                         .equals("https")) {                                                         // ssl 인경우에만
 
@@ -123,6 +123,9 @@ import javax.net.ssl.HttpsURLConnection;
                             e1.printStackTrace();
                         }
                     }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         } else {
@@ -131,7 +134,7 @@ import javax.net.ssl.HttpsURLConnection;
                 cancel(true);
                 tmpData.onNetworkUnavailable();
                 Logger.e("INTERNET NOT SUPPORT!");    // 인터넷 지원이 안될때..
-                dismissProgress();
+                // progress 는 cancel 뒤 UI 스레드의 onCancelled 에서 닫힌다.
             }
         }
 

@@ -17,7 +17,6 @@ public class BannerAdDataList implements ExtendedDataNode {
 	public void clear() {
 		if (items != null) {
 			items.clear();
-			items = null;
 		}
 	}
 

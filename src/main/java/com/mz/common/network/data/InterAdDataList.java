@@ -13,7 +13,6 @@ public class InterAdDataList implements ExtendedDataNode {
 	public void clear() {
 		if (items != null) {
 			items.clear();
-			items = null;
 		}
 	}
 

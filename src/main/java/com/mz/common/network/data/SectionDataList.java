@@ -17,7 +17,6 @@ public class SectionDataList implements ExtendedDataNode {
 	public void clear() {
 		if (items != null) {
 			items.clear();
-			items = null;
 		}
 	}
 

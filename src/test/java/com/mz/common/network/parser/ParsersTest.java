@@ -61,6 +61,24 @@ public class ParsersTest {
     }
 
     @Test
+    public void reusedParsersEmptyTheirListsAndStillAnswer() throws Exception {
+        AdsInfoParser banner = new AdsInfoParser();
+        banner.parse(null, json("{'adsinfo':{'error_code':'0','ad':[{'html':'1'}]}}"));
+        assertFalse(banner.parse(null, json("{'other':{}}")));
+        assertEquals(0, ((NtBannerData) banner.getData()).getAds().size());
+
+        InterstitialParser inter = new InterstitialParser();
+        inter.parse(null, json("{'adsinfo':{'error_code':'0','ad':[{'html':'1'}]}}"));
+        assertFalse(inter.parse(null, json("{'other':{}}")));
+        assertEquals(0, ((InterstitialData) inter.getData()).getAdList().size());
+
+        PkgAgListParser pkg = new PkgAgListParser();
+        pkg.parse(null, json("{'pkginfo':{'error_code':'0','section':[{'section_no':'s1','ad':[]}]}}"));
+        assertFalse(pkg.parse(null, json("{'other':{}}")));
+        assertEquals(0, ((PkgAgListData) pkg.getData()).getSectionList().getCount());
+    }
+
+    @Test
     public void packageListGivesSectionsAndAndYnDefaultsToTrue() throws Exception {
         PkgAgListParser parser = new PkgAgListParser();
         assertTrue(parser.parse(null, json("{'pkginfo':{'error_code':'0','section':[{'section_no':'s1','ad':["
