@@ -302,9 +302,9 @@ public class RequestParams {
 		ConnectivityManager connectivityManager =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (connectivityManager != null) {
-			// getNetworkInfo can return null on devices without wifi; this call is outside the try
-			// block.
-			NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			// getNetworkInfo returns null on devices without wifi, so no wifi state is read there.
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 
 			if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
 
@@ -389,9 +389,8 @@ public class RequestParams {
 
 	
 	/**
-	 * mccOrMnc 0 gives the first three digits of the SIM operator and 1 gives digits 3–4. A short
-	 * or missing operator string throws, which is caught and returns "". A 3-digit MNC is cut to
-	 * two digits.
+	 * mccOrMnc 0 gives the first three digits of the SIM operator and 1 gives the rest, the two-
+	 * or three-digit MNC. A short or missing operator string throws, which is caught and returns "".
 	 */
 	public String getSimOperatorPart(Context context, int mccOrMnc) {
 		try {
@@ -404,7 +403,7 @@ public class RequestParams {
 
 			} else if (mccOrMnc == 1) {
 
-				return simOperator.substring(3, 5);
+				return simOperator.substring(3);
 			}
 
 		} catch (Exception e) {

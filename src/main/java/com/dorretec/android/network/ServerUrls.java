@@ -98,7 +98,7 @@ public class ServerUrls {
 		StringBuilder sb = new StringBuilder();
 		// The bridge URL is hard-coded and ignores useProductionServers. The ad id is appended
 		// without URL encoding.
-		sb.append("http://www.adserver.example/Service/opt/opt_bridge");// real
+		sb.append("https://www.adserver.example/Service/opt/opt_bridge");// real
 		sb.append("?");
 		sb.append("aid");
 		sb.append("=");

@@ -152,8 +152,9 @@ public class AdManager {
             public void onResultReceived(ResultData response) {
                 if (response != null) {
                     adId = response.getId();
-                    // The file is written only if the reader thread has already assigned prefs.
-                    // Otherwise the new id stays in memory only.
+                    // Assigned here too, so the new id is written even before the reader thread
+                    // has assigned prefs.
+                    prefs = new FileStorage(ctx);
                     if (prefs != null) {
                         new Thread(new Runnable() {
                             @Override
@@ -180,7 +181,7 @@ public class AdManager {
             @Override
             public void onResultReceived(ResultData response) {
                 // Reassigns the shared prefs field before the null check on the response. A null
-                // response gives no callback at all.
+                // response (no id could be loaded) calls back at once with the id as it stands.
                 prefs = new FileStorage(ctx);
                 if (response != null) {
                     adId = response.getId();
@@ -200,6 +201,8 @@ public class AdManager {
                             }
                         }).start();
                     }
+                } else {
+                    callback.onAdIdReceived(adId);
                 }// end ifi
             }
         });

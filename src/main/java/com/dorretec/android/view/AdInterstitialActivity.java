@@ -321,6 +321,8 @@ public class AdInterstitialActivity extends Activity {
 		releaseImage(closeButton);
 		if (webView != null) {
 			webView.clearCache(true);
+			((ViewGroup) webView.getParent()).removeView(webView);
+			webView.destroy();
 		}
 		if (!finishing && requestTask != null) {
 			requestTask.cancel(true);
@@ -547,7 +549,14 @@ public class AdInterstitialActivity extends Activity {
 									Logger.debug("shouldOverrideUrlLoading : url : " + url);
 									
 									if (url.startsWith("intent:") || url.startsWith("kakaolink:") || url.startsWith("market:")) {
-										final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+										final Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+												: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+										if (url.startsWith("intent:")) {
+											// As in a browser, the intent a link names opens only a browsable activity.
+											intent.addCategory(Intent.CATEGORY_BROWSABLE);
+											intent.setComponent(null);
+											intent.setSelector(null);
+										}
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										startActivity(intent);
 									} else {

@@ -677,6 +677,8 @@ public class BannerAdView extends FrameLayout {
 					public void onInternetNotSupport(Context context,
 							NetworkRequest e1, Message msg) {
 
+						notifyFailed(-100);
+
 					}
 
 				});
@@ -1379,6 +1381,7 @@ public class BannerAdView extends FrameLayout {
 
 						if (isEndTimePassed(files[cnt].getName())) {
 							new File(sdPath, files[cnt].getName()).delete();
+							continue;
 						}
 
 						if (files[cnt] != null) {
@@ -1440,7 +1443,8 @@ public class BannerAdView extends FrameLayout {
 							else {
 								Calendar cd = Calendar.getInstance();
 								cd.add(Calendar.DATE, 7);
-								Long endTime = cd.getTimeInMillis();
+								// in seconds, as isEndTimePassed reads it
+								Long endTime = cd.getTimeInMillis() / 1000;
 								saveEndTime(fileNm, String.valueOf(endTime));
 
 							}
@@ -2964,9 +2968,16 @@ public class BannerAdView extends FrameLayout {
 															|| url.startsWith("kakaolink:")
 															|| url.startsWith("market:")) {
 
-														Intent intent = new Intent(
-																Intent.ACTION_VIEW, Uri
+														Intent intent = url.startsWith("intent:") ? Intent
+																.parseUri(url, Intent.URI_INTENT_SCHEME)
+																: new Intent(Intent.ACTION_VIEW, Uri
 																		.parse(url));
+														if (url.startsWith("intent:")) {
+															// As in a browser, the intent a link names opens only a browsable activity.
+															intent.addCategory(Intent.CATEGORY_BROWSABLE);
+															intent.setComponent(null);
+															intent.setSelector(null);
+														}
 														intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 														hostContext
 																.startActivity(intent);
@@ -3163,7 +3174,7 @@ public class BannerAdView extends FrameLayout {
 
 		if (b != null) {
 
-			Bitmap bitmap = Bitmap.createBitmap(b, 0, 0, 1, 1);
+			Bitmap bitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight());
 
 			@SuppressWarnings("deprecation")
 			Bitmap resized = Bitmap.createScaledBitmap(bitmap, newWidth,

@@ -53,10 +53,10 @@ public class InterstitialAdView  extends View{
 	private String slotId = "";
 	private int mediaType = 0;
 	/**
-	 * Static, so every instance shares it. It is set to true by showMezzoAd and to false by
-	 * showInterstitial and initSdk. It decides what the chargeable broadcast reports.
+	 * Kept per instance. It is set to true by showMezzoAd and to false by showInterstitial and
+	 * initSdk. It decides what the chargeable broadcast reports.
 	 */
-	private static boolean sspMode = false;
+	private boolean sspMode = false;
 	boolean adAllowed = true;
 	private BroadcastReceiver errorReceiver = null;
 	private BroadcastReceiver finishReceiver = null;
@@ -336,14 +336,16 @@ public class InterstitialAdView  extends View{
 	}
 	
 	/**
-	 * From Android 13 on, a receiver must declare whether it is exported. These broadcasts come
-	 * only from this app's own activity, so it is registered as not exported.
+	 * These broadcasts come only from this app's own activity, so the receiver is not exported:
+	 * from Android 13 on by its flag, before that by requiring the signature permission
+	 * packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, which the manifest declares and uses.
 	 */
 	private Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return this.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
-		return this.context.registerReceiver(receiver, filter);
+		return this.context.registerReceiver(receiver, filter,
+				this.context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 	
 	private void requestAdIfConnected() {
@@ -370,7 +372,8 @@ public class InterstitialAdView  extends View{
 	/**
 	 * Second-stage request to the SSP. It is used when the primary response says to use SSP with
 	 * ad type 4, or says the schedule has ended. If it fails or returns no ad, it falls back to
-	 * the primary response, which still has to be in the response field.
+	 * the primary response, which still has to be in the response field. With no network it
+	 * reports -100.
 	 */
 	private void requestMezzoAd() {
 		final Handler callback = new Handler() {
@@ -413,6 +416,7 @@ public class InterstitialAdView  extends View{
 					
 					@Override
 					public void onInternetNotSupport(Context paramContext, NetworkRequest paramURLTask, Message paramMessage) {
+						notifyFailed(-100);
 					}
 				});
 				requestTask.execute(loaderTop);
@@ -668,8 +672,7 @@ public class InterstitialAdView  extends View{
 			
 			GeoInfo.requestLocation(this.context);
 		}
-		// Resets the shared SSP flag whenever a new view initializes. This affects every other
-		// live instance too.
+		// Resets this view's SSP flag when it initializes.
 		sspMode = false;
 	}
 	
@@ -897,9 +900,8 @@ public class InterstitialAdView  extends View{
 	}
 	
 	private void downloadImages(final String url, final String fileName, final Handler callback) {
-		// Nothing is downloaded, and the callback never fires, if the URL or file name is empty or
-		// the primary response has no ads.
-		if(AdManager.getInstance().isNotEmpty(url) && AdManager.getInstance().isNotEmpty(fileName) && response.getAdList().size() > 0) {
+		// Nothing is downloaded, and the callback never fires, if the URL or file name is empty.
+		if(AdManager.getInstance().isNotEmpty(url) && AdManager.getInstance().isNotEmpty(fileName)) {
 			String dir = getContext().getFilesDir().getAbsolutePath() + "/" + "/mezzo/" + appId + "/" + placementId
 			+ "/" + slotId + "/" + "inter/" + "image";
 			
@@ -910,7 +912,8 @@ public class InterstitialAdView  extends View{
 			final String imgPath = dir;
 			new Thread(new Runnable() {
 				public void run() {
-					InterAdData data = (InterAdData) response.getAdList().get(0);
+					// A primary response without ads (schedule ended) gives an empty InterAdData.
+					InterAdData data = response.getAdList().size() > 0 ? (InterAdData) response.getAdList().get(0) : new InterAdData();
 					String viewInfo = null;
 					// The end date of the first primary ad is passed through as the viewInfo
 					// argument of the download. Null becomes "".

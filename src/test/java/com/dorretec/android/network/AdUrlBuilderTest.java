@@ -2,8 +2,10 @@ package com.dorretec.android.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.dorretec.android.share.AdRequestSender;
 import com.mz.common.Crypto;
@@ -49,5 +51,18 @@ public class AdUrlBuilderTest {
         String params = bannerParams();
         assertTrue(params, params.contains("&i_pkg_ag_flag=0&i_pkg_ag_list=&d_app_name="));
         assertEquals("", sender.getString(context, "ad_group_no" + "p1" + "m1" + "s1"));
+    }
+
+    @Test
+    public void bannerUrlIsBuiltOnADeviceWithoutWifi() throws Exception {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+        assertTrue(bannerParams().contains("&d_network_index="));
+    }
+
+    @Test
+    public void bridgeUrlSendsTheAdIdOverHttps() {
+        assertEquals("https://www.adserver.example/Service/opt/opt_bridge?aid=test-ad-id",
+                ServerUrls.getOptBridgeUrl(context));
     }
 }

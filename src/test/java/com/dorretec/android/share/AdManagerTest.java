@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.mz.common.network.request.NetworkRequest.RequestResult;
 import com.mz.common.utils.FileStorage;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -182,5 +184,15 @@ public class AdManagerTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd a hh:mm:ss", Locale.getDefault());
         sender.putString(context, key, format.format(System.currentTimeMillis() - 31_000));
         assertTrue("after the interval", prepare());
+    }
+
+    @Test
+    public void fetchingAnAdIdThatCannotBeLoadedStillCallsBack() throws Exception {
+        new File(context.getFilesDir(), "mz_storage/ad_id").delete();
+        List<String> ids = new ArrayList<>();
+
+        AdManager.getInstance().fetchAdIdAsync(new Handler(Looper.getMainLooper()), context, ids::add);
+
+        await(ids);
     }
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -34,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
@@ -253,6 +258,17 @@ public class AdViewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mediaTypeTwoScalesTheWholeImage() {
+        Bitmap image = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        image.setPixel(1, 0, Color.BLUE);
+
+        Drawable scaled = new BannerAdView(host, 1, 0, 2).scaleBitmap(image, 20, 10);
+
+        assertEquals(Color.BLUE, ((BitmapDrawable) scaled).getBitmap().getPixel(19, 5));
+    }
+
+    @Test
     public void failuresReachTheListenerAsTheViewsCodes() throws Exception {
         for (int error = 1; error <= 5; error++) {
             String code = "code " + (-200 - 100 * error);
@@ -322,5 +338,51 @@ public class AdViewsTest {
         assertEquals(List.of("code 0", "chargeable true", "code 3", "click"), events);
         await("landing opened", () -> shadowOf(second).peekNextStartedActivity() != null);
         assertEquals(server.getUrl() + "/landing?ad=inter", shadowOf(second).getNextStartedActivity().getDataString());
+    }
+
+    private void loadInterstitial() {
+        InterstitialAdView interstitial = new InterstitialAdView(host);
+        interstitial.setAdListener(listener);
+        interstitial.setAdIds("p", "m", "s");
+        interstitial.loadAd();
+    }
+
+    @Test
+    @Config(shadows = LoadedWebView.class)
+    public void anIntentLinkOpensTheIntentItNames() throws Exception {
+        loadInterstitial();
+        AdInterstitialActivity activity = startedInterstitial();
+        WebView page = find(activity.getWindow().getDecorView(), WebView.class);
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "intent://open#Intent;scheme=demo;package=com.example.app;end");
+
+        await("link opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("demo://open", opened.getDataString());
+        assertEquals("com.example.app", opened.getPackage());
+    }
+
+    @Test
+    public void interstitialSspStageShowsItsImageAfterAnEndedScheduleAndReportsALostNetwork() throws Exception {
+        setAdsinfo("sdkinter.api", "error_code", "5");
+        setAdsinfo("sdkinter.api", "use_ssp", "1");
+        JSONObject ads = new JSONObject(new String(Files.readAllBytes(adsFile.toPath()), StandardCharsets.UTF_8));
+        ads.getJSONObject("sdkinter.api").getJSONObject("adsinfo").put("ad", new JSONArray());
+        Files.write(adsFile.toPath(), ads.toString().getBytes(StandardCharsets.UTF_8));
+        loadInterstitial();
+
+        await("ssp image shown", () -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(1, shadowOf(host).getNextStartedActivity().getIntExtra("mediatype", -1));
+        assertEquals(List.of("code 0"), events);
+
+        setAdsinfo("sdkinter.api", "error_code", "0");
+        setAdsinfo("sdkinter.api", "ad_type", "4");
+        events.clear();
+        loadInterstitial();
+        await("asked again", () -> asked("/sdkinter.api") == 2);
+        shadowOf(host.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        await("no network reported", () -> !events.isEmpty());
+        assertEquals(List.of("code -100"), events);
     }
 }
