@@ -127,9 +127,8 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             talkTxt.append(spannable);
 
-            // Throws ArrayIndexOutOfBounds when an example has no second line, which drops the
-            // rest of the page.
-            SpannableString spannableOther = new SpannableString(talk[1]);
+            // An example with no second line shows without a translation.
+            SpannableString spannableOther = new SpannableString(talk.length > 1 ? talk[1] : "");
             spannableOther.setSpan(
                 new ForegroundColorSpan(context.getResources().getColor(R.color.nomal_text)),
                 0, spannableOther.length(),
@@ -206,7 +205,7 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
               Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
           talkTxt.append(spannable);
 
-          SpannableString spannableOther = new SpannableString(talk[1]);
+          SpannableString spannableOther = new SpannableString(talk.length > 1 ? talk[1] : "");
           spannableOther.setSpan(
               new ForegroundColorSpan(context.getResources().getColor(R.color.nomal_text)),
               0, spannableOther.length(),
@@ -326,6 +325,11 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
 
   public void reloadTtsSetting() {
     ttsMode = SharedPrefsHelper.getIntOrDefault(this.context, "tts_valuse", 0);
+  }
+
+  /** Releases the speech engine; the owner calls it when its screen is destroyed. */
+  public void shutdownTts() {
+    tts.shutdown();
   }
 
   @Override

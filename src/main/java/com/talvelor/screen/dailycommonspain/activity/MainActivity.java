@@ -150,6 +150,12 @@ public class MainActivity extends Activity implements ExplainPagerAdapter.PageAc
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.shutdownTts();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Without storage access the app does not go on.

@@ -88,8 +88,8 @@ public class SlideMenuActivity extends Activity {
 
         setContentView(R.layout.activity_menu);
 
-        // Word lists load on a background thread, so the selection dialog can open with partly
-        // filled lists if tapped early.
+        // Word lists load on a background thread, so the selection dialog can open with empty
+        // lists if tapped early.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -332,13 +332,15 @@ public class SlideMenuActivity extends Activity {
 
     /**
      * Fills the four category lists with the EXPLAIN value of each entry not excluded, grouped by
-     * the decrypted WORD category; other categories are ignored.
+     * the decrypted WORD category; other categories are ignored. The lists are filled here, on the
+     * loading thread, and handed to the fields on the UI thread once complete, so a dialog never
+     * reads a list that is still growing.
      */
     private void loadWords() {
-        // Only the daily and travel lists are cleared; idiom and word lists keep their entries, so
-        // a second call would add duplicates to them.
-        dailyList.clear();
-        travelList.clear();
+        final ArrayList<String> dailyList = new ArrayList<>();
+        final ArrayList<String> travelList = new ArrayList<>();
+        final ArrayList<String> idiomList = new ArrayList<>();
+        final ArrayList<String> wordList = new ArrayList<>();
 
         AesStringDecryptor decryptor = new AesStringDecryptor();
 
@@ -386,6 +388,20 @@ public class SlideMenuActivity extends Activity {
                 e.printStackTrace();
             }
         } while (cursor.moveToNext());
+        cursor.close();
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SlideMenuActivity.this.dailyList = dailyList;
+                SlideMenuActivity.this.travelList = travelList;
+                SlideMenuActivity.this.idiomList = idiomList;
+                SlideMenuActivity.this.wordList = wordList;
+                // Closed on the UI thread, since the handle is shared and no screen here is
+                // between its own open and close.
+                dbHelper.close();
+            }
+        });
     }
 
     /**

@@ -31,4 +31,13 @@ public class CustomViewPager extends ViewPager {
         }
         return false;
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // A drag that no child takes comes here; with swipe off it does not page either.
+        if (swipeEnabled) {
+            return super.onTouchEvent(event);
+        }
+        return false;
+    }
 }

@@ -55,6 +55,15 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 		loadTtsSetting();
 	}
 
+	/**
+	 * Dismissing the dialog (close button, back or outside tap) releases its speech engine.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		tts.shutdown();
+	}
+
     /**
      * Reads the voice choice once; the value 10 picks the built-in TextToSpeech path below, any
      * other value defers to the main screen's speech.
@@ -113,8 +122,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 				for (int j = 0; j < firstStamps.length; j++) {
 					String[] secondStamps = firstStamps[j].split("\n\n");
 					for (int i = 0; i < secondStamps.length; i++) {
-						// Every block needs at least two lines; a one-line block makes blocks[1]
-						// throw and stops building the rest.
+						// A one-line block shows without its second line.
 						final String[] blocks = secondStamps[i].split("\n");
 						TextView textView1 = new TextView(context);
 						textView1.setTextSize(16);
@@ -123,7 +131,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 						SpannableString ss1 = new SpannableString(blocks[0] + "\n");
 						ss1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mention_color)), 0, ss1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						textView1.append(ss1);
-						SpannableString ss2 = new SpannableString(blocks[1]);
+						SpannableString ss2 = new SpannableString(blocks.length > 1 ? blocks[1] : "");
 						ss2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.nomal_text)), 0, ss2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						textView1.append(ss2);
 						extalkLayout.addView(textView1);
@@ -163,9 +171,8 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 											tts.setSpeechRate(MainActivity.pitchValue);
 											tts.speak(spanishText, TextToSpeech.QUEUE_ADD, null);
 										}
-									} else {
-										// Assumes MainActivity.instance is set; only the volume warning
-										// above checks it for null.
+									} else if (MainActivity.instance != null) {
+										// The web speech goes through the main screen, so it needs one.
 										if (MainActivity.instance.isNetworkAvailable()) {
 											speakText(spanishText);
 										} else {
@@ -181,7 +188,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 				}
 			} else {
 				// Without triple newlines the text is a flat list of blocks separated by blank
-				// lines; each block still needs two lines.
+				// lines.
 				final String[] firstStamps = decryptedExplain.split("\n\n");
 				for (int i = 0; i < firstStamps.length; i++) {
 					final String[] blocks = firstStamps[i].split("\n");
@@ -190,7 +197,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 					SpannableString ss1 = new SpannableString(blocks[0] + "\n");
 					ss1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mention_color)), 0, ss1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					textView1.append(ss1);
-					SpannableString ss2 = new SpannableString(blocks[1]);
+					SpannableString ss2 = new SpannableString(blocks.length > 1 ? blocks[1] : "");
 					ss2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.nomal_text)), 0, ss2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					textView1.append(ss2);
 					extalkLayout.addView(textView1);
@@ -224,7 +231,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 										tts.setSpeechRate(MainActivity.pitchValue);
 										tts.speak(spanishText, TextToSpeech.QUEUE_ADD, null);
 									}
-								} else {
+								} else if (MainActivity.instance != null) {
 									if (MainActivity.instance.isNetworkAvailable()) {
 										speakText(spanishText);
 									} else {
@@ -272,7 +279,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 								tts.setSpeechRate(MainActivity.pitchValue);
 								tts.speak(spanishText, TextToSpeech.QUEUE_ADD, null);
 							}
-						} else {
+						} else if (MainActivity.instance != null) {
 							if (MainActivity.instance.isNetworkAvailable()) {
 								speakText(spanishText);
 							} else {

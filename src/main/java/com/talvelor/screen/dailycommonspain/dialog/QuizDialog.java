@@ -66,24 +66,17 @@ public class QuizDialog extends Dialog implements View.OnClickListener {
 
 		// Uniform over 0, 1 and 2, so the right answer is equally likely in any slot.
 		correctIndex = (int) (Math.random()*3);
-		// Decoys are drawn independently, so they can match each other. When currentIndex is 0
-		// they can also still match the correct item.
+		// Decoys are drawn independently, so they can match each other.
 		decoyIndex1 = (int) (Math.random()*quizItems.size());
 		decoyIndex2 = (int) (Math.random()*quizItems.size());
 
-		// Adjusted only when a decoy hit the current item and is 0. For example, 0 becomes 10,
-		// which is out of range for lists of 10 items or fewer.
+		// A decoy that hit the current item is drawn again from the other items, so the right
+		// meaning shows in one slot only (a list of one item has no other to draw).
 		if (decoyIndex1 == currentIndex) {
-			if (decoyIndex1 >= quizItems.size()) decoyIndex1 = decoyIndex1 - 5;
-			else {
-				if (decoyIndex1 == 0) decoyIndex1 = decoyIndex1 + 10;
-			}
+			decoyIndex1 = (currentIndex + 1 + (int) (Math.random()*(quizItems.size() - 1))) % quizItems.size();
 		}
 		if (decoyIndex2 == currentIndex) {
-			if (decoyIndex2 >= quizItems.size()) decoyIndex2 = decoyIndex2 - 50;
-			else {
-				if (decoyIndex2 == 0) decoyIndex2 = decoyIndex2 + 50;
-			}
+			decoyIndex2 = (currentIndex + 1 + (int) (Math.random()*(quizItems.size() - 1))) % quizItems.size();
 		}
 
 		// A failed decrypt or bad index is only logged, so some option texts may keep their

@@ -144,6 +144,7 @@ public class SpeedDialog extends Dialog implements View.OnClickListener {
 							
 				// 메인으로 화면 복귀 
 				openMainActivity();
+				dismiss();
 				break;
 			case R.id.btnPopupCancel:
 		  		// Cancel and the close image both dismiss without saving, so the pending choice is

@@ -57,8 +57,8 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 	private WordAdapter adapter4 = null;
 	
 	/**
-	 * A single index shared by all four lists. It holds the position last clicked in whichever
-	 * list that was, and it is not reset when the visible section changes.
+	 * A single index shared by all four lists. It holds the position last clicked in the open
+	 * section, and opening another section sets it back to that section's first sentence.
 	 */
 	private int selectedIndex = 0;
 	
@@ -174,6 +174,7 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 						MainActivity.pendingPage = selectedIndex+wordList1.size()+wordList2.size()+wordList3.size();
 						openMainActivity();
 					}
+					dismiss();
 				}
 				break;
 			// This id refers to the close image here, not to a text button.
@@ -281,7 +282,8 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 	  
 	  // Each header handler acts only when its section is not already selected. It deselects and
 	  // hides whichever other section is open, then selects and shows its own, so exactly one
-	  // section stays selected. Tapping the open section does nothing.
+	  // section stays selected, with its first sentence chosen as section 1's is at the start.
+	  // Tapping the open section does nothing.
 	  target1Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -298,6 +300,8 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 					}
 					select1Image.setSelected(!select1Image.isSelected());
 					list1.setVisibility(View.VISIBLE);
+					selectedIndex = 0;
+					adapter1.notifyDataSetChanged();
 				}
 			}
 	  });
@@ -318,6 +322,8 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 					}
 					select2Image.setSelected(!select2Image.isSelected());
 					list2.setVisibility(View.VISIBLE);
+					selectedIndex = 0;
+					adapter2.notifyDataSetChanged();
 				}
 			}
 	  });
@@ -338,6 +344,8 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 					}
 					select3Image.setSelected(!select3Image.isSelected());
 					list3.setVisibility(View.VISIBLE);
+					selectedIndex = 0;
+					adapter3.notifyDataSetChanged();
 				}
 			}
 	  });
@@ -358,6 +366,8 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 					}
 					select4Image.setSelected(!select4Image.isSelected());
 					list4.setVisibility(View.VISIBLE);
+					selectedIndex = 0;
+					adapter4.notifyDataSetChanged();
 				}
 			}
 	  });

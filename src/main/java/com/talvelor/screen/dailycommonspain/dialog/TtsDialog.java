@@ -71,6 +71,7 @@ public class TtsDialog extends Dialog implements View.OnClickListener   {
 				
 				// 메인으로 화면 복귀 
 				openMainActivity();
+				dismiss();
 				break;
 			case R.id.btnPopupCancel:
 		  		dismiss();		  		

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.talvelor.screen.dailycommonspain.DictionaryDatabase;
 import com.talvelor.screen.dailycommonspain.R;
 import com.talvelor.screen.dailycommonspain.common.SharedPrefsHelper;
 
@@ -59,10 +60,39 @@ public class LikeListActivityTest {
         details.findViewById(R.id.btn_tts).performClick();
         assertEquals("¿Dónde está la estación?",
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        details.findViewById(R.id.btn_main_x).performClick();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 
         row(list, 0).findViewById(R.id.img_x).performClick();
         assertEquals(0, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals(View.VISIBLE, open("like").findViewById(R.id.emptyList).getVisibility());
+    }
+
+    @Test
+    public void anExampleWithoutATranslationLineStillShowsItsEntry() {
+        DictionaryDatabase db = new DictionaryDatabase(RuntimeEnvironment.getApplication());
+        db.openQuietly();
+        DictionaryDatabase.database.execSQL("UPDATE DICTIONARY SET EXTALK = TARGET");
+        db.close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        View page = (View) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals("¿Cómo estás?", ((TextView) page.findViewById(R.id.word_txt)).getText().toString());
+
+        main.findViewById(R.id.btn_like).performClick();
+        row(open("like"), 0).findViewById(R.id.container_layout).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("¿Cómo estás?", ((TextView) details.findViewById(R.id.word_txt)).getText().toString());
+    }
+
+    @Test
+    public void theDetailsWebSpeakerDoesNothingWithoutTheMainScreen() {
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btn_like).performClick();
+        row(open("like"), 0).findViewById(R.id.container_layout).performClick();
+        MainActivity.instance = null; // as when only the list is restored after the process ended
+        Dialog details = ShadowDialog.getLatestDialog();
+        details.findViewById(R.id.btn_tts).performClick();
+        assertTrue(details.isShowing());
     }
 
     @Test

@@ -14,19 +14,23 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talvelor.screen.dailycommonspain.DictionaryDatabase;
 import com.talvelor.screen.dailycommonspain.R;
 import com.talvelor.screen.dailycommonspain.common.AesStringDecryptor;
+import com.talvelor.screen.dailycommonspain.common.CustomViewPager;
 import com.talvelor.screen.dailycommonspain.common.SharedPrefsHelper;
 import com.talvelor.screen.dailycommonspain.lockscreen.service.LockScreenService;
 
@@ -46,7 +50,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,10 +122,7 @@ public class MainActivityTest {
         assertEquals("A: Hola, ¿cómo estás?\n안녕, 어떻게 지내?", example.getText().toString());
     }
 
-    @Test
-    public void aSwipeToTheLeftShowsTheNextEntry() {
-        MainActivity activity = start();
-        ViewPager pager = activity.findViewById(R.id.pager);
+    private static void swipeLeft(ViewPager pager) {
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
         for (int x = 280; x >= 40; x -= 20) {
@@ -127,8 +131,39 @@ public class MainActivityTest {
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 40, 200, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void aSwipeToTheLeftShowsTheNextEntry() {
+        ViewPager pager = start().findViewById(R.id.pager);
+        swipeLeft(pager);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void onceSwipeIsOffADragOnPagesThatTakeNoTouchStaysPut() {
+        CustomViewPager pager = start().findViewById(R.id.pager);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+        });
+        pager.disableSwipe();
+        swipeLeft(pager);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
@@ -143,6 +178,14 @@ public class MainActivityTest {
         assertEquals("¿Cómo estás?", tts.getLastSpokenText());
         assertEquals(new Locale("es", "ES"), tts.getCurrentLanguage());
         assertEquals(2.0f, MainActivity.pitchValue, 0);
+    }
+
+    @Test
+    public void closingTheScreenShutsItsSpeechEngineDown() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
@@ -233,24 +276,41 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void aSentenceChosenInTheIndexOpensOnce() {
+    private static android.app.Dialog openIndex() throws InterruptedException {
         SlideMenuActivity menu = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
-        // the menu reads its lists on a thread of its own
+        // the menu reads its lists on a thread of its own and hands them over on the main thread
         long until = System.currentTimeMillis() + 5000;
-        menu.findViewById(R.id.select_layout).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog;
+        do {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            menu.findViewById(R.id.select_layout).performClick();
+            dialog = ShadowDialog.getLatestDialog();
+        } while (((ListView) dialog.findViewById(R.id.listView1)).getAdapter().getCount() == 0
+                && System.currentTimeMillis() < until);
+        return dialog;
+    }
+
+    @Test
+    public void aSentenceChosenInTheIndexOpensOnce() throws Exception {
+        android.app.Dialog dialog = openIndex();
         dialog.findViewById(R.id.target2_layout).performClick();
-        android.widget.ListView list = dialog.findViewById(R.id.listView2);
-        while (list.getAdapter().getCount() < 3 && System.currentTimeMillis() < until) {
-            SystemClock.sleep(10);
-        }
-        shadowOf(list).performItemClick(1);
+        shadowOf((ListView) dialog.findViewById(R.id.listView2)).performItemClick(1);
         dialog.findViewById(R.id.btnPopupOk).performClick();
+        assertFalse(dialog.isShowing());
 
         MainActivity activity = start();
         assertEquals("La cuenta, por favor.", shown(activity));
         assertFalse(MainActivity.pendingPageFlag);
+    }
+
+    @Test
+    public void anotherSectionOpenedAfterAChoiceStartsAtItsFirstSentence() throws Exception {
+        android.app.Dialog dialog = openIndex();
+        shadowOf((ListView) dialog.findViewById(R.id.listView1)).performItemClick(2);
+        dialog.findViewById(R.id.target2_layout).performClick();
+        dialog.findViewById(R.id.btnPopupOk).performClick();
+        assertEquals(ENTRIES[3], shown(start()));
     }
 
     @Test
@@ -294,16 +354,9 @@ public class MainActivityTest {
 
         int right = -1;
         int[] texts = {R.id.radio1_text, R.id.radio2_text, R.id.radio3_text};
-        // QuizDialog's decoy picking sometimes leaves the right answer out (left as it is): ask again.
-        for (int tries = 0; right < 0 && tries < 50; tries++) {
-            if (tries > 0) {
-                activity.findViewById(R.id.btn_quiz).performClick();
-                quiz = ShadowDialog.getLatestDialog();
-            }
-            for (int i = 0; i < 3; i++) {
-                if (((TextView) quiz.findViewById(texts[i])).getText().toString().equals("어떻게 지내?")) {
-                    right = i;
-                }
+        for (int i = 0; i < 3; i++) {
+            if (((TextView) quiz.findViewById(texts[i])).getText().toString().equals("어떻게 지내?")) {
+                right = i;
             }
         }
         int[] rows = {R.id.radio_layout1, R.id.radio_layout2, R.id.radio_layout3};
@@ -317,6 +370,32 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.scrollView).getVisibility());
         quiz.findViewById(R.id.randomQuiz).performClick();
         assertFalse(quiz.findViewById(rows[right]).isSelected());
+    }
+
+    @Test
+    public void theQuizOffersTheRightMeaningOnceAndOtherEntriesAsDecoys() {
+        DictionaryDatabase db = new DictionaryDatabase(app);
+        db.openQuietly();
+        DictionaryDatabase.database.execSQL("UPDATE DICTIONARY SET WITHOUT = 'true' WHERE _id > 2");
+        db.close();
+        MainActivity activity = start();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        String[] meanings = new String[2];
+        for (int i = 0; i < 2; i++) {
+            meanings[i] = ((TextView) page(activity, i).findViewById(R.id.explain_txt)).getText().toString();
+        }
+        // with two entries left, both decoys must be the other one
+        for (int tries = 0; tries < 20; tries++) {
+            pager.setCurrentItem(tries % 2, false);
+            activity.findViewById(R.id.btn_quiz).performClick();
+            android.app.Dialog quiz = ShadowDialog.getLatestDialog();
+            List<String> options = new ArrayList<>();
+            for (int id : new int[] {R.id.radio1_text, R.id.radio2_text, R.id.radio3_text}) {
+                options.add(((TextView) quiz.findViewById(id)).getText().toString());
+            }
+            assertEquals(1, Collections.frequency(options, meanings[tries % 2]));
+            assertEquals(2, Collections.frequency(options, meanings[1 - tries % 2]));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talvelor.screen.dailycommonspain.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class SlideMenuActivityTest {
 
         dialog.findViewById(R.id.btnPopupOk).performClick();
         assertEquals(10, SharedPrefsHelper.getInt(app, "tts_valuse"));
+        assertFalse(dialog.isShowing());
         // opening again and confirming keeps the stored choice
         dialog = open(R.id.tts_layout);
         dialog.findViewById(R.id.btnPopupOk).performClick();
@@ -104,6 +106,7 @@ public class SlideMenuActivityTest {
         rate.findViewById(R.id.slow).performClick();
         rate.findViewById(R.id.btnPopupOk).performClick();
         assertEquals(5, SharedPrefsHelper.getInt(app, "pitch_valuse"));
+        assertFalse(rate.isShowing());
 
         Dialog show = open(R.id.show_layout);
         show.findViewById(R.id.nomal).performClick();
