@@ -204,9 +204,9 @@ public class LikeListActivity extends Activity {
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // On the liked list the X clears the "without" flag, and on the
-                            // excluded list it clears "like"; each branch writes the other flag
-                            // from the one the list was filtered on.
+                            // On the liked list the X clears "like", and on the excluded list
+                            // it clears "without": updateEntry stores its first value in WITHOUT
+                            // and its second in LIKE, so each helper's name is the other flag's.
                             if(type.equalsIgnoreCase("like")) {
                                 // position is captured when the row is built, so after a removal
                                 // the stored index refers to the list as it stood then.
