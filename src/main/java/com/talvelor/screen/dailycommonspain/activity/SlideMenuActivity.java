@@ -397,8 +397,8 @@ public class SlideMenuActivity extends Activity {
                 SlideMenuActivity.this.travelList = travelList;
                 SlideMenuActivity.this.idiomList = idiomList;
                 SlideMenuActivity.this.wordList = wordList;
-                // Closed on the UI thread, since the handle is shared and no screen here is
-                // between its own open and close.
+                // Closed on the UI thread: the database handle is shared, and every screen opens
+                // and closes it within one step there, so none is using it now.
                 dbHelper.close();
             }
         });
