@@ -3,6 +3,8 @@ package com.kakao.adfit.common.actionlog
 import android.content.Context
 import com.kakao.adfit.ads.RequestQueues
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+import com.android.volley.DefaultRetryPolicy.DEFAULT_TIMEOUT_MS
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.Response
@@ -38,7 +40,7 @@ class SalLogSender(val context: Context) {
     class SalLogRequest(
         url: String,
         private val body: String
-    ) : Request<String>(1 /* POST */, url, null) {
+    ) : Request<String>(Request.Method.POST, url, null) {
 
         override fun getBodyContentType(): String {
             return "application/json"
@@ -48,7 +50,7 @@ class SalLogSender(val context: Context) {
          * Timeout 2500 ms with zero retries: a failed send is not repeated, and the backoff
          * multiplier of 1 has no effect.
          */
-        private val retryPolicy = DefaultRetryPolicy(2500, 0, 1f)
+        private val retryPolicy = DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, 0, DEFAULT_BACKOFF_MULT)
 
         override fun getRetryPolicy(): RetryPolicy {
             return retryPolicy
