@@ -5,7 +5,7 @@ import org.json.JSONException
 
 internal class LogPersister(context: Context) {
     private val serializer = LogSerializer(context)
-    private val writer = SalLogSender(context)
+    private val sender = SalLogSender(context)
 
     @Throws(JSONException::class)
     fun save(model: DailyLog): Boolean {
@@ -13,7 +13,7 @@ internal class LogPersister(context: Context) {
         if (model.date.isWithinWeek()) {
             val log = serializer.serialize(model)
             if (log.isBlank()) return false
-            writer.sendLog(log)
+            sender.sendLog(log)
             return true
         }
         return false
