@@ -26,7 +26,7 @@ internal class LogSerializer(val context: Context) {
             // The advertising id is included only when limit-ad-tracking is off. Otherwise only
             // the SDK id identifies the device.
             if (!isLimitAdTrackingEnabled()) {
-                data.put(KEY_AD_ID, (getAdvertisingId()))
+                data.put(KEY_AD_ID, getAdvertisingId())
             }
         }
         val dataList = JSONArray()
