@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.talvelor.screen.dailycommonspain.DictionaryDatabase;
 import com.talvelor.screen.dailycommonspain.R;
@@ -119,7 +119,7 @@ public class SlideMenuActivity extends Activity {
             public void onClick(View v) {
                 Tracker tracker = MainActivity.G;
 
-                d eb = new d();
+                HitBuilders eb = new HitBuilders();
                 eb.b("Side_menu_lock");
                 eb.a("click");
                 tracker.a(eb.a());
@@ -145,7 +145,7 @@ public class SlideMenuActivity extends Activity {
             public void onClick(View v) {
                 Tracker tracker = MainActivity.G;
 
-                d eb = new d();
+                HitBuilders eb = new HitBuilders();
                 eb.b("Side_menu_silence");
                 eb.a("click");
                 tracker.a(eb.a());
@@ -161,7 +161,7 @@ public class SlideMenuActivity extends Activity {
             public void onClick(View v) {
                 Tracker tracker = MainActivity.G;
 
-                d eb = new d();
+                HitBuilders eb = new HitBuilders();
                 eb.b("Side_menu_index");
                 eb.a("click");
                 tracker.a(eb.a());
@@ -177,7 +177,7 @@ public class SlideMenuActivity extends Activity {
             public void onClick(View v) {
                 Tracker tracker = MainActivity.G;
 
-                d eb = new d();
+                HitBuilders eb = new HitBuilders();
                 eb.b("Side_menu_Cycle");
                 eb.a("click");
                 tracker.a(eb.a());
@@ -194,7 +194,7 @@ public class SlideMenuActivity extends Activity {
             public void onClick(View v) {
                 Tracker tracker = MainActivity.G;
 
-                d eb = new d();
+                HitBuilders eb = new HitBuilders();
                 eb.b("Side_menu_SpeechRate");
                 eb.a("click");
                 tracker.a(eb.a());
@@ -210,7 +210,7 @@ public class SlideMenuActivity extends Activity {
             public void onClick(View v) {
                 Tracker tracker = MainActivity.G;
 
-                d eb = new d();
+                HitBuilders eb = new HitBuilders();
                 eb.b("Side_menu_Theme");
                 eb.a("click");
                 tracker.a(eb.a());
@@ -227,7 +227,7 @@ public class SlideMenuActivity extends Activity {
 
                 Tracker tracker = MainActivity.G;
 
-                d eb = new d();
+                HitBuilders eb = new HitBuilders();
                 eb.b("Side_menu_NeverShow");
                 eb.a("click");
                 tracker.a(eb.a());
@@ -245,7 +245,7 @@ public class SlideMenuActivity extends Activity {
 
                 Tracker tracker = MainActivity.G;
 
-                d eb = new d();
+                HitBuilders eb = new HitBuilders();
                 eb.b("Side_menu_Like");
                 eb.a("click");
                 tracker.a(eb.a());

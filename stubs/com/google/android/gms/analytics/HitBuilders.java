@@ -7,15 +7,15 @@ import java.util.Map;
  * Stand-in for the Analytics event builder: {@link #b(String)} sets the category,
  * {@link #a(String)} the action and {@link #a()} builds the hit.
  */
-public class d {
+public class HitBuilders {
     private final Map<String, String> hit = new HashMap<>();
 
-    public d b(String category) {
+    public HitBuilders b(String category) {
         hit.put("category", category);
         return this;
     }
 
-    public d a(String action) {
+    public HitBuilders a(String action) {
         hit.put("action", action);
         return this;
     }
