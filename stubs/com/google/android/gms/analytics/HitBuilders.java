@@ -4,23 +4,26 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Analytics event builder: {@link #b(String)} sets the category,
- * {@link #a(String)} the action and {@link #a()} builds the hit.
+ * Stand-in for the Analytics hit builders: {@link EventBuilder#setCategory(String)} sets the
+ * category, {@link EventBuilder#setAction(String)} the action and {@link EventBuilder#build()}
+ * builds the hit.
  */
 public class HitBuilders {
-    private final Map<String, String> hit = new HashMap<>();
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<>();
 
-    public HitBuilders b(String category) {
-        hit.put("category", category);
-        return this;
-    }
+        public EventBuilder setCategory(String category) {
+            hit.put("category", category);
+            return this;
+        }
 
-    public HitBuilders a(String action) {
-        hit.put("action", action);
-        return this;
-    }
+        public EventBuilder setAction(String action) {
+            hit.put("action", action);
+            return this;
+        }
 
-    public Map<String, String> a() {
-        return new HashMap<>(hit);
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
     }
 }

@@ -44,7 +44,7 @@ import java.util.Locale;
  * in table order, which is the order TargetDialog's page numbers count in.
  */
 public class MainActivity extends Activity implements ExplainPagerAdapter.PageActionListener {
-    public static Tracker G = null;
+    public static Tracker tracker = null;
     public static MainActivity instance = null;
     public static float density = 1;
     /** Set by TargetDialog: open at pendingPage on the next start. */
@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements ExplainPagerAdapter.PageAc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        G = ((MyApplication) getApplication()).getTracker();
+        tracker = ((MyApplication) getApplication()).getTracker();
         density = getResources().getDisplayMetrics().density;
         // ColorPickerDialog sizes its swatches from this.
         SharedPrefsHelper.putInt(getApplicationContext(), "screen_width", getResources().getDisplayMetrics().widthPixels);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.talvelor.screen.dailycommonspain.DictionaryDatabase;
 import com.talvelor.screen.dailycommonspain.R;
 import com.talvelor.screen.dailycommonspain.common.AesStringDecryptor;
@@ -117,12 +116,10 @@ public class SlideMenuActivity extends Activity {
         lockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker tracker = MainActivity.G;
-
-                HitBuilders eb = new HitBuilders();
-                eb.b("Side_menu_lock");
-                eb.a("click");
-                tracker.a(eb.a());
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                builder.setCategory("Side_menu_lock");
+                builder.setAction("click");
+                MainActivity.tracker.send(builder.build());
 
                 LockTypeDialog typeDialog = new LockTypeDialog(SlideMenuActivity.this);
                 typeDialog.setupViews();
@@ -143,12 +140,10 @@ public class SlideMenuActivity extends Activity {
         silenceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker tracker = MainActivity.G;
-
-                HitBuilders eb = new HitBuilders();
-                eb.b("Side_menu_silence");
-                eb.a("click");
-                tracker.a(eb.a());
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                builder.setCategory("Side_menu_silence");
+                builder.setAction("click");
+                MainActivity.tracker.send(builder.build());
 
                 OptionConfirmDialog dialog = new OptionConfirmDialog(SlideMenuActivity.this);
                 dialog.showDialog("S", silenced ? "음소거 설정을 해제하시겠습니까?" : "음소거 설정을 하시겠습니까?", "음소거 설정");
@@ -159,12 +154,10 @@ public class SlideMenuActivity extends Activity {
         selectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker tracker = MainActivity.G;
-
-                HitBuilders eb = new HitBuilders();
-                eb.b("Side_menu_index");
-                eb.a("click");
-                tracker.a(eb.a());
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                builder.setCategory("Side_menu_index");
+                builder.setAction("click");
+                MainActivity.tracker.send(builder.build());
 
                 TargetDialog dialog = new TargetDialog(SlideMenuActivity.this, dailyList, travelList, idiomList, wordList);
                 dialog.initTargets();
@@ -175,12 +168,10 @@ public class SlideMenuActivity extends Activity {
         showLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker tracker = MainActivity.G;
-
-                HitBuilders eb = new HitBuilders();
-                eb.b("Side_menu_Cycle");
-                eb.a("click");
-                tracker.a(eb.a());
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                builder.setCategory("Side_menu_Cycle");
+                builder.setAction("click");
+                MainActivity.tracker.send(builder.build());
 
                 SpeedDialog dialog = new SpeedDialog(SlideMenuActivity.this);
                 // "A" and the empty strings are passed to initShow exactly as given.
@@ -192,12 +183,10 @@ public class SlideMenuActivity extends Activity {
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker tracker = MainActivity.G;
-
-                HitBuilders eb = new HitBuilders();
-                eb.b("Side_menu_SpeechRate");
-                eb.a("click");
-                tracker.a(eb.a());
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                builder.setCategory("Side_menu_SpeechRate");
+                builder.setAction("click");
+                MainActivity.tracker.send(builder.build());
 
                 SpeedDialog dialog = new SpeedDialog(SlideMenuActivity.this);
                 dialog.initPitch("S");
@@ -208,12 +197,10 @@ public class SlideMenuActivity extends Activity {
         backgroundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker tracker = MainActivity.G;
-
-                HitBuilders eb = new HitBuilders();
-                eb.b("Side_menu_Theme");
-                eb.a("click");
-                tracker.a(eb.a());
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                builder.setCategory("Side_menu_Theme");
+                builder.setAction("click");
+                MainActivity.tracker.send(builder.build());
 
                 ColorPickerDialog dialog = new ColorPickerDialog(SlideMenuActivity.this, themeCallback);
                 dialog.setupViews();
@@ -225,12 +212,10 @@ public class SlideMenuActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                Tracker tracker = MainActivity.G;
-
-                HitBuilders eb = new HitBuilders();
-                eb.b("Side_menu_NeverShow");
-                eb.a("click");
-                tracker.a(eb.a());
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                builder.setCategory("Side_menu_NeverShow");
+                builder.setAction("click");
+                MainActivity.tracker.send(builder.build());
 
                 // The list activity is started before this menu finishes, so going back from the
                 // list does not return to the menu.
@@ -243,12 +228,10 @@ public class SlideMenuActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                Tracker tracker = MainActivity.G;
-
-                HitBuilders eb = new HitBuilders();
-                eb.b("Side_menu_Like");
-                eb.a("click");
-                tracker.a(eb.a());
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+                builder.setCategory("Side_menu_Like");
+                builder.setAction("click");
+                MainActivity.tracker.send(builder.build());
 
                 openLikeList("like");
                 goBack();

@@ -51,7 +51,7 @@ public class SlideMenuActivityTest {
             menu.findViewById(row).performClick();
         }
         List<String> categories = new ArrayList<>();
-        for (Map<String, String> hit : MainActivity.G.sent) {
+        for (Map<String, String> hit : MainActivity.tracker.sent) {
             assertEquals("click", hit.get("action"));
             categories.add(hit.get("category"));
         }
