@@ -82,8 +82,7 @@ public class DictionaryDatabase {
   }
 
   public Cursor queryAll() {
-    Cursor c = database.query("DICTIONARY", null, null, null, null, null, null);
-    return c;
+    return database.query("DICTIONARY", null, null, null, null, null, null);
   }
 
   /**
@@ -115,19 +114,16 @@ public class DictionaryDatabase {
    * empty and the update call fails. The returned value is the number of rows changed, not a row
    * id.
    */
-  public long updateEntry(String id, String likeWord, String likeExplain) {
+  public long updateEntry(String id, String without, String like) {
     ContentValues values = new ContentValues();
-    if (likeWord != null && likeWord.length() > 0) {
-      // The likeWord argument is stored in the WITHOUT column and likeExplain in LIKE, not in
-      // columns of matching names.
-      values.put("WITHOUT", likeWord);
+    if (without != null && without.length() > 0) {
+      values.put("WITHOUT", without);
     }
-    if (likeExplain != null && likeExplain.length() > 0) {
-      values.put("LIKE", likeExplain);
+    if (like != null && like.length() > 0) {
+      values.put("LIKE", like);
     }
     String whereClause = "_id=?";
     String[] whereArgs = new String[]{id};
-    long rowId = database.update("DICTIONARY", values, whereClause, whereArgs);
-    return rowId;
+    return database.update("DICTIONARY", values, whereClause, whereArgs);
   }
 }

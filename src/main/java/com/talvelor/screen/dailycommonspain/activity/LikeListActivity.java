@@ -205,14 +205,13 @@ public class LikeListActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             // On the liked list the X clears "like", and on the excluded list
-                            // it clears "without": updateEntry stores its first value in WITHOUT
-                            // and its second in LIKE, so each helper's name is the other flag's.
+                            // it clears "without".
                             if(type.equalsIgnoreCase("like")) {
                                 // position is captured when the row is built, so after a removal
                                 // the stored index refers to the list as it stood then.
-                                removeWithoutAt(position);
-                            } else {
                                 removeLikeAt(position);
+                            } else {
+                                removeWithoutAt(position);
                             }
                         }
                     });
@@ -328,7 +327,7 @@ public class LikeListActivity extends Activity {
      * Writes "false" as the first value of updateEntry for the row's id and drops it from the
      * list; the null second value is passed through to updateEntry as is.
      */
-    private void removeLikeAt(int selectedPosition) {
+    private void removeWithoutAt(int selectedPosition) {
         dbHelper = new DictionaryDatabase(LikeListActivity.this);
         dbHelper.openQuietly();
 
@@ -347,9 +346,9 @@ public class LikeListActivity extends Activity {
     }
 
     /**
-     * Same as removeLikeAt, but "false" goes in the second updateEntry value.
+     * Same as removeWithoutAt, but "false" goes in the second updateEntry value.
      */
-    private void removeWithoutAt(int selectedPosition) {
+    private void removeLikeAt(int selectedPosition) {
         dbHelper = new DictionaryDatabase(LikeListActivity.this);
         dbHelper.openQuietly();
 
