@@ -47,7 +47,7 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
   private RelativeLayout moreLayout;
   private ImageView likeButton = null;
   private ImageView closeButton = null;
-  private AesStringDecryptor cleaner = null;
+  private AesStringDecryptor decryptor = null;
   private TextToSpeech tts = null;
   private ArrayList<WordItem> words = new ArrayList<>();
   private PageActionListener listener = null;
@@ -63,7 +63,7 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
     this.words = words;
     this.listener = listener;
     tts = new TextToSpeech(context, this);
-    cleaner = new AesStringDecryptor();
+    decryptor = new AesStringDecryptor();
     ttsMode = SharedPrefsHelper.getIntOrDefault(this.context, "tts_valuse", 0);
   }
 
@@ -106,7 +106,7 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
     // Any decrypt or parse failure stops filling the page, but the partly filled view is still
     // added to the pager below.
     try {
-      String originExtalk = cleaner.decrypt(words.get(position).getExtalk());
+      String originExtalk = decryptor.decrypt(words.get(position).getExtalk());
 
       // Three newlines separate groups of examples, two separate examples within a group, and one
       // separates the example line from its translation.
@@ -172,7 +172,7 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
                       tts.setLanguage(spanish);
                       tts.setPitch((float) 1.0);
                       // The pitchValue setting sets the speech rate; pitch stays fixed at 1.0.
-                      tts.setSpeechRate((float) MainActivity.pitchValue);
+                      tts.setSpeechRate(MainActivity.pitchValue);
                       tts.speak(speakText, TextToSpeech.QUEUE_ADD, null);
                     }
                   } else {
@@ -245,7 +245,7 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
                     Locale spanish = new Locale("es", "ES");
                     tts.setLanguage(spanish);
                     tts.setPitch((float) 1.0);
-                    tts.setSpeechRate((float) MainActivity.pitchValue);
+                    tts.setSpeechRate(MainActivity.pitchValue);
                     tts.speak(currentText, TextToSpeech.QUEUE_ADD, null);
                   }
                 } else {
@@ -265,24 +265,24 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
       }
 
       if (words.get(position).getTarget().length() > 0) {
-        wordText.setText(cleaner.decrypt(words.get(position).getTarget()));
+        wordText.setText(decryptor.decrypt(words.get(position).getTarget()));
       }
 
       if (words.get(position).getExplain().length() > 0) {
-        explainText.setText(cleaner.decrypt(words.get(position).getExplain()));
+        explainText.setText(decryptor.decrypt(words.get(position).getExplain()));
       }
 
       // A decrypted "0" or "0.0" means there is no extra text, so the view is hidden.
-      if (cleaner.decrypt(words.get(position).getMore()).equalsIgnoreCase("0")
-          || cleaner.decrypt(words.get(position).getMore()).equalsIgnoreCase("0.0")) {
+      if (decryptor.decrypt(words.get(position).getMore()).equalsIgnoreCase("0")
+          || decryptor.decrypt(words.get(position).getMore()).equalsIgnoreCase("0.0")) {
         moreText.setVisibility(View.GONE);
       } else {
         moreText.setVisibility(View.VISIBLE);
-        moreText.setText(cleaner.decrypt(words.get(position).getMore()));
+        moreText.setText(decryptor.decrypt(words.get(position).getMore()));
       }
 
-      final String currentWord = cleaner.decrypt(words.get(position).getTarget());
-      final String currentExplain = cleaner.decrypt(words.get(position).getExplain());
+      final String currentWord = decryptor.decrypt(words.get(position).getTarget());
+      final String currentExplain = decryptor.decrypt(words.get(position).getExplain());
 
       ttsButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -297,7 +297,7 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
                 Locale spanish = new Locale("es", "ES");
                 tts.setLanguage(spanish);
                 tts.setPitch((float) 1.0);
-                tts.setSpeechRate((float) MainActivity.pitchValue);
+                tts.setSpeechRate(MainActivity.pitchValue);
                 tts.speak(currentWord, TextToSpeech.QUEUE_ADD, null);
               }
             } else {
