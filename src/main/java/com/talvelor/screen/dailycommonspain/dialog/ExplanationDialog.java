@@ -114,27 +114,27 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 		// Any decryption or parse failure is caught at the end, leaving the dialog with whatever
 		// views were filled before it.
 		try {
-			String decryptedExplain = decryptor.decrypt(item.getExtalk());
+			String decryptedExtalk = decryptor.decrypt(item.getExtalk());
 			// A triple newline marks groups of blocks; each group is then split on double
 			// newlines, and each block on single newlines.
-			if (decryptedExplain.contains("\n\n\n")){
-				String[] firstStamps = decryptedExplain.split("\n\n\n");
-				for (int j = 0; j < firstStamps.length; j++) {
-					String[] secondStamps = firstStamps[j].split("\n\n");
-					for (int i = 0; i < secondStamps.length; i++) {
+			if (decryptedExtalk.contains("\n\n\n")){
+				String[] groups = decryptedExtalk.split("\n\n\n");
+				for (int j = 0; j < groups.length; j++) {
+					String[] examples = groups[j].split("\n\n");
+					for (int i = 0; i < examples.length; i++) {
 						// A one-line block shows without its second line.
-						final String[] blocks = secondStamps[i].split("\n");
-						TextView textView1 = new TextView(context);
-						textView1.setTextSize(16);
+						final String[] lines = examples[i].split("\n");
+						TextView exampleText = new TextView(context);
+						exampleText.setTextSize(16);
 						// The first line is drawn in the mention colour and is what gets spoken;
 						// the second line is drawn in normal text colour.
-						SpannableString ss1 = new SpannableString(blocks[0] + "\n");
-						ss1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mention_color)), 0, ss1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-						textView1.append(ss1);
-						SpannableString ss2 = new SpannableString(blocks.length > 1 ? blocks[1] : "");
-						ss2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.nomal_text)), 0, ss2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-						textView1.append(ss2);
-						extalkLayout.addView(textView1);
+						SpannableString firstLine = new SpannableString(lines[0] + "\n");
+						firstLine.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mention_color)), 0, firstLine.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+						exampleText.append(firstLine);
+						SpannableString secondLine = new SpannableString(lines.length > 1 ? lines[1] : "");
+						secondLine.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.nomal_text)), 0, secondLine.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+						exampleText.append(secondLine);
+						extalkLayout.addView(exampleText);
 						ImageView imageView = new ImageView(context);
 						imageView.setBackground(context.getResources().getDrawable(R.drawable.btn_main_speaker));
 						extalkLayout.addView(imageView);
@@ -155,11 +155,11 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 									}
 									String spanishText = "";
 									// Speak only the part after the "label:" prefix
-									if (blocks[0].contains(":")) {
-										int startIndex = blocks[0].indexOf(":");
-										spanishText = blocks[0].substring(startIndex+1);
+									if (lines[0].contains(":")) {
+										int startIndex = lines[0].indexOf(":");
+										spanishText = lines[0].substring(startIndex+1);
 									} else {
-										spanishText = blocks[0];
+										spanishText = lines[0];
 									}
 									if (ttsVoice == 10) {
 										// A tap while speech is still playing is ignored rather
@@ -189,18 +189,18 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 			} else {
 				// Without triple newlines the text is a flat list of blocks separated by blank
 				// lines.
-				final String[] firstStamps = decryptedExplain.split("\n\n");
-				for (int i = 0; i < firstStamps.length; i++) {
-					final String[] blocks = firstStamps[i].split("\n");
-					TextView textView1 = new TextView(context);
-					textView1.setTextSize(16);
-					SpannableString ss1 = new SpannableString(blocks[0] + "\n");
-					ss1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mention_color)), 0, ss1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					textView1.append(ss1);
-					SpannableString ss2 = new SpannableString(blocks.length > 1 ? blocks[1] : "");
-					ss2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.nomal_text)), 0, ss2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-					textView1.append(ss2);
-					extalkLayout.addView(textView1);
+				final String[] examples = decryptedExtalk.split("\n\n");
+				for (int i = 0; i < examples.length; i++) {
+					final String[] lines = examples[i].split("\n");
+					TextView exampleText = new TextView(context);
+					exampleText.setTextSize(16);
+					SpannableString firstLine = new SpannableString(lines[0] + "\n");
+					firstLine.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mention_color)), 0, firstLine.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					exampleText.append(firstLine);
+					SpannableString secondLine = new SpannableString(lines.length > 1 ? lines[1] : "");
+					secondLine.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.nomal_text)), 0, secondLine.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					exampleText.append(secondLine);
+					extalkLayout.addView(exampleText);
 					ImageView imageView = new ImageView(context);
 					imageView.setBackground(context.getResources().getDrawable(R.drawable.btn_main_speaker));
 					extalkLayout.addView(imageView);
@@ -217,11 +217,11 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 									MainActivity.instance.showVolumeWarning();
 								}
 								String spanishText = "";
-								if (blocks[0].contains(":")) {
-									int startIndex = blocks[0].indexOf(":");
-									spanishText = blocks[0].substring(startIndex+1);
+								if (lines[0].contains(":")) {
+									int startIndex = lines[0].indexOf(":");
+									spanishText = lines[0].substring(startIndex+1);
 								} else {
-									spanishText = blocks[0];
+									spanishText = lines[0];
 								}
 								if (ttsVoice == 10) {
 									if (!tts.isSpeaking()) {
