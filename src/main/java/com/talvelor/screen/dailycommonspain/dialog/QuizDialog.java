@@ -105,14 +105,14 @@ public class QuizDialog extends Dialog implements View.OnClickListener {
 		try {
 			String decryptedString = decryptor.decrypt(quizItems.get(currentIndex).getExtalk());
 			if (decryptedString.contains("\n\n\n")) {
-				String beforeCut[] = decryptedString.split("\n\n\n");
-				for (int i = 0; i < beforeCut.length; i++) {
-					String subCut[] = beforeCut[i].split("\n\n"); //for sub cut
-					for (int j = 0; j < subCut.length; j++) {
-						String line[] = subCut[j].split("\n"); //for after line cut
+				String groups[] = decryptedString.split("\n\n\n");
+				for (int i = 0; i < groups.length; i++) {
+					String examples[] = groups[i].split("\n\n"); //for sub cut
+					for (int j = 0; j < examples.length; j++) {
+						String lines[] = examples[j].split("\n"); //for after line cut
 						TextView textView = new TextView(context);
 						textView.setTextSize(16);
-						SpannableString spannableString = new SpannableString(line[0]+ "\n");
+						SpannableString spannableString = new SpannableString(lines[0]+ "\n");
 						spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mention_color)), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						textView.append(spannableString);
 						// Views are appended, not replaced; the caller must clear extalkLayout
@@ -121,12 +121,12 @@ public class QuizDialog extends Dialog implements View.OnClickListener {
 					}
 				}
 			} else {
-				final String line[] = decryptedString.split("\n\n"); //for sub cut
-				for (int i = 0; i < line.length; i++) {
-					final String linsplit[] = line[i].split("\n"); //for after line cut
+				final String examples[] = decryptedString.split("\n\n"); //for sub cut
+				for (int i = 0; i < examples.length; i++) {
+					final String lines[] = examples[i].split("\n"); //for after line cut
 					TextView textView = new TextView(context);
 					textView.setTextSize(16);
-					SpannableString spannableString = new SpannableString(linsplit[0]
+					SpannableString spannableString = new SpannableString(lines[0]
 							+ "\n");
 					spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mention_color)), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					textView.append(spannableString);
