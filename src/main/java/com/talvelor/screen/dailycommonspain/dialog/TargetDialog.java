@@ -95,7 +95,7 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = new ViewHolder();
-			AesStringDecryptor decrypterStr = new AesStringDecryptor();
+			AesStringDecryptor decryptor = new AesStringDecryptor();
 			
 			// Rows are inflated and bound only when no reusable view is accepted. The text and
 			// check mark are set only in that branch.
@@ -110,7 +110,7 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 				
 					// The stored strings are encrypted and are decrypted on every bind. A failure
 					// is printed, and the row is returned without its holder tag.
-					viewHolder.text.setText(decrypterStr.decrypt(items.get(position)));
+					viewHolder.text.setText(decryptor.decrypt(items.get(position)));
 					
 					// Every adapter compares against the same shared index. The same position
 					// shows a check mark in each list.
@@ -131,18 +131,18 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * The fourth list is held only by adapter4, because its size is never needed for an offset.
 	 */
-	public TargetDialog(Context context,ArrayList<String> vWord1,ArrayList<String> vWord2,ArrayList<String> vWord3,ArrayList<String> vWord4) {		
+	public TargetDialog(Context context,ArrayList<String> wordList1,ArrayList<String> wordList2,ArrayList<String> wordList3,ArrayList<String> wordList4) {		
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		
 		this.context = context;
-		this.wordList1 = vWord1; 
-		this.wordList2 = vWord2; 
-		this.wordList3 = vWord3;
+		this.wordList1 = wordList1; 
+		this.wordList2 = wordList2; 
+		this.wordList3 = wordList3;
 		
-		adapter1 = new WordAdapter(this.context,vWord1);
-		adapter2 = new WordAdapter(this.context,vWord2);
-		adapter3 = new WordAdapter(this.context,vWord3);
-		adapter4 = new WordAdapter(this.context,vWord4);
+		adapter1 = new WordAdapter(this.context,wordList1);
+		adapter2 = new WordAdapter(this.context,wordList2);
+		adapter3 = new WordAdapter(this.context,wordList3);
+		adapter4 = new WordAdapter(this.context,wordList4);
 	}
 
 	@Override
