@@ -46,12 +46,12 @@ public class SharedPrefsHelper {
      * defaultValue.
      */
     public static int getIntOrDefault(Context context, String key, int defaultValue) {
-        int stringReturn = 0;
+        int value = 0;
         SharedPreferences prefs = getPrefs(context);
         if (prefs != null) {
-            stringReturn = prefs.getInt(key, defaultValue);
+            value = prefs.getInt(key, defaultValue);
         }
-        return stringReturn;
+        return value;
     }
     
     public static void putBoolean(Context context, String key, boolean value) {
