@@ -21,7 +21,7 @@ public class MyApplication extends Application {
         FOREGROUND
 	}
 
-	public static int configCode = 750324;
+	public static int notificationId = 750324;
     /** The Google Analytics tracker. */
     private Tracker tracker;
 

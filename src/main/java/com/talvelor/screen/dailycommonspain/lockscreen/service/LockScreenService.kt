@@ -40,7 +40,7 @@ class LockScreenService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelHelper.createMainNotificationChannel(this)
             startForeground(
-                MyApplication.configCode,
+                MyApplication.notificationId,
                 createNotificationBuilder().build()
             )
         }
@@ -186,7 +186,7 @@ class LockScreenService : Service() {
 
     private fun createNotificationBuilder(): NotificationCompat.Builder {
         Log.e(TAG, "createNotificationCompatBuilder${Build.VERSION.SDK_INT}")
-        val build: NotificationCompat.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val builder: NotificationCompat.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.e(TAG, "createNotificationCompatBuilder")
             val intent = Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS).apply {
                 putExtra(Settings.EXTRA_CHANNEL_ID, NotificationChannelHelper.getChannelId())
@@ -212,7 +212,7 @@ class LockScreenService : Service() {
             // Below API 26 the channel id is ignored, so an empty one is enough.
             NotificationCompat.Builder(this, "")
         }
-        return build
+        return builder
     }
 
     companion object {
