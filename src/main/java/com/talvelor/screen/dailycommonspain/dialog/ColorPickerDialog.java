@@ -171,16 +171,16 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		}
 		
 		// Stored value is used directly as an array index, so it has to be in 0..9.
-		int setColor = SharedPrefsHelper.getInt(context, "last_color");
+		int savedColor = SharedPrefsHelper.getInt(context, "last_color");
 
 		// On the very first open, 0 is written explicitly and the flag stops this branch running
 		// again.
-		if (setColor == 0 && !SharedPrefsHelper.getBoolean(context, "first_choice")) {
+		if (savedColor == 0 && !SharedPrefsHelper.getBoolean(context, "first_choice")) {
 			SharedPrefsHelper.putBoolean(context, "first_choice", true);
 			SharedPrefsHelper.putInt(getContext(), "last_color", 0);
-			setColor = 0;
+			savedColor = 0;
 		}
-		colorMarkers[setColor].setVisibility(View.VISIBLE);
+		colorMarkers[savedColor].setVisibility(View.VISIBLE);
 	}
 
 	/**

@@ -111,8 +111,8 @@ public class TtsDialog extends Dialog implements View.OnClickListener   {
 	        		}
 	        	});	       
 	        
-	        	AlertDialog alertVi = alert.create();
-	        	alertVi.show();   
+	        	AlertDialog alertDialog = alert.create();
+	        	alertDialog.show();   
 			   				
 				break;		
 			case R.id.img_x:
