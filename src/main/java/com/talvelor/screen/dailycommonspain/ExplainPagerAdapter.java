@@ -171,8 +171,8 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
                       Locale spanish = new Locale("es", "ES");
                       tts.setLanguage(spanish);
                       tts.setPitch((float) 1.0);
-                      // The pitchValue setting sets the speech rate; pitch stays fixed at 1.0.
-                      tts.setSpeechRate(MainActivity.pitchValue);
+                      // The "pitch_valuse" setting sets the speech rate; pitch stays fixed at 1.0.
+                      tts.setSpeechRate(MainActivity.speechRate);
                       tts.speak(speakText, TextToSpeech.QUEUE_ADD, null);
                     }
                   } else {
@@ -245,7 +245,7 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
                     Locale spanish = new Locale("es", "ES");
                     tts.setLanguage(spanish);
                     tts.setPitch((float) 1.0);
-                    tts.setSpeechRate(MainActivity.pitchValue);
+                    tts.setSpeechRate(MainActivity.speechRate);
                     tts.speak(currentText, TextToSpeech.QUEUE_ADD, null);
                   }
                 } else {
@@ -297,7 +297,7 @@ public class ExplainPagerAdapter extends PagerAdapter implements TextToSpeech.On
                 Locale spanish = new Locale("es", "ES");
                 tts.setLanguage(spanish);
                 tts.setPitch((float) 1.0);
-                tts.setSpeechRate(MainActivity.pitchValue);
+                tts.setSpeechRate(MainActivity.speechRate);
                 tts.speak(currentWord, TextToSpeech.QUEUE_ADD, null);
               }
             } else {

@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements ExplainPagerAdapter.PageAc
     public static int pendingPage = 0;
     public static boolean silenceMode = false;
     /** Speech rate: the stored "pitch_valuse" 5, 10 or 20 over 10. */
-    public static float pitchValue = 1;
+    public static float speechRate = 1;
 
     private static final String[] CATEGORIES = {"생활영어", "여행영어", "토익 숙어", "토익 단어"};
     private static final int[] THEME_COLORS = {R.color.tag_color1, R.color.tag_color2, R.color.tag_color3,
@@ -135,7 +135,7 @@ public class MainActivity extends Activity implements ExplainPagerAdapter.PageAc
     protected void onResume() {
         super.onResume();
         silenceMode = SharedPrefsHelper.getBoolean(getApplicationContext(), "silence");
-        pitchValue = SharedPrefsHelper.getIntOrDefault(getApplicationContext(), "pitch_valuse", 10) / 10f;
+        speechRate = SharedPrefsHelper.getIntOrDefault(getApplicationContext(), "pitch_valuse", 10) / 10f;
         adapter.reloadTtsSetting();
         if (pendingPageFlag) {
             pendingPageFlag = false;
@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements ExplainPagerAdapter.PageAc
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(pitchValue));
+                    mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(speechRate));
                     mp.start();
                 }
             });

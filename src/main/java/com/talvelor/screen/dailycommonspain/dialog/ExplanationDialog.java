@@ -168,7 +168,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 								            Locale spanish = new Locale("es", "ES");
 								            tts.setLanguage(spanish);
 											tts.setPitch(1.f);
-											tts.setSpeechRate(MainActivity.pitchValue);
+											tts.setSpeechRate(MainActivity.speechRate);
 											tts.speak(spanishText, TextToSpeech.QUEUE_ADD, null);
 										}
 									} else if (MainActivity.instance != null) {
@@ -228,7 +228,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 							            Locale spanish = new Locale("es", "ES");
 							            tts.setLanguage(spanish);
 										tts.setPitch(1.f);
-										tts.setSpeechRate(MainActivity.pitchValue);
+										tts.setSpeechRate(MainActivity.speechRate);
 										tts.speak(spanishText, TextToSpeech.QUEUE_ADD, null);
 									}
 								} else if (MainActivity.instance != null) {
@@ -276,7 +276,7 @@ public class ExplanationDialog extends Dialog implements View.OnClickListener, T
 					            Locale spanish = new Locale("es", "ES");
 					            tts.setLanguage(spanish);
 								tts.setPitch(1.f);
-								tts.setSpeechRate(MainActivity.pitchValue);
+								tts.setSpeechRate(MainActivity.speechRate);
 								tts.speak(spanishText, TextToSpeech.QUEUE_ADD, null);
 							}
 						} else if (MainActivity.instance != null) {

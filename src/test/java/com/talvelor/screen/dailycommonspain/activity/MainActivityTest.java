@@ -177,7 +177,7 @@ public class MainActivityTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("¿Cómo estás?", tts.getLastSpokenText());
         assertEquals(new Locale("es", "ES"), tts.getCurrentLanguage());
-        assertEquals(2.0f, MainActivity.pitchValue, 0);
+        assertEquals(2.0f, MainActivity.speechRate, 0);
     }
 
     @Test

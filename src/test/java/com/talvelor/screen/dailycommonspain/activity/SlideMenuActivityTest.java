@@ -114,7 +114,7 @@ public class SlideMenuActivityTest {
         assertEquals(10, SharedPrefsHelper.getInt(app, "show_valuse"));
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(0.5f, MainActivity.pitchValue, 0);
+        assertEquals(0.5f, MainActivity.speechRate, 0);
     }
 
     @Test
