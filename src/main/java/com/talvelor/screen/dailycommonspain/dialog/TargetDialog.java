@@ -286,7 +286,7 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 	  // Tapping the open section does nothing.
 	  target1Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!select1Image.isSelected()) {
 					if(select2Image.isSelected()){
 						select2Image.setSelected(!select2Image.isSelected());
@@ -308,7 +308,7 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 	  
 	  target2Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!select2Image.isSelected()) {
 					if(select1Image.isSelected()){
 						select1Image.setSelected(!select1Image.isSelected());					
@@ -330,7 +330,7 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 	  
 	  target3Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!select3Image.isSelected()) {
 					if(select1Image.isSelected()){
 						select1Image.setSelected(!select1Image.isSelected());
@@ -352,7 +352,7 @@ public class TargetDialog extends Dialog implements View.OnClickListener {
 	  
 	  target4Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!select4Image.isSelected()) {
 					if (select1Image.isSelected()) {
 						select1Image.setSelected(!select1Image.isSelected());
