@@ -51,7 +51,7 @@ public class SlideMenuActivityTest {
             menu.findViewById(row).performClick();
         }
         List<String> categories = new ArrayList<>();
-        for (Map<String, String> hit : MainActivity.G.sent) {
+        for (Map<String, String> hit : MainActivity.tracker.sent) {
             assertEquals("click", hit.get("action"));
             categories.add(hit.get("category"));
         }
@@ -114,7 +114,7 @@ public class SlideMenuActivityTest {
         assertEquals(10, SharedPrefsHelper.getInt(app, "show_valuse"));
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(0.5f, MainActivity.pitchValue, 0);
+        assertEquals(0.5f, MainActivity.speechRate, 0);
     }
 
     @Test
