@@ -2,6 +2,7 @@ package com.dorretec.android.share;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.mz.common.Logger;
 import com.mz.common.listener.ResultListener;
@@ -12,7 +13,7 @@ import com.mz.common.utils.AdIdProvider.ResultData;
  * Loads the ad id off the main thread. A failed load yields a null result, and the listener still
  * receives it on the main thread.
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class AdIdLoadTask extends AsyncTask<Void, Integer, ResultData> {
     private android.content.Context context;
     private ResultListener listener;

@@ -335,7 +335,7 @@ public class AdInterstitialActivity extends Activity {
 	@Override
 	protected void onPause() {
 		
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (webView != null) {
 				webView.onPause();				
 			}
@@ -350,7 +350,7 @@ public class AdInterstitialActivity extends Activity {
 		
 		finishing = false;
 		
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (webView != null) {
 				webView.onResume();		
 			}

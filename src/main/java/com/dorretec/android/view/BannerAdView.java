@@ -512,20 +512,20 @@ public class BannerAdView extends FrameLayout {
 	 * @param backBitmap
 	 */
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setBackGround(Bitmap backBitmap) {
 
 		if (backBitmap != null) {
 			Bitmap tempBitmap = Bitmap.createBitmap(backBitmap, 0, 0, 1, 1);
 			BitmapDrawable bitmap = null;
 
-			if (Build.VERSION.SDK_INT >= 4) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
 				bitmap = new BitmapDrawable(getContext().getResources(),
 						tempBitmap);
 			} else {
 				bitmap = new BitmapDrawable(tempBitmap);
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				this.setBackground(bitmap);
 			} else {
 				this.setBackgroundDrawable(bitmap);
@@ -2722,7 +2722,7 @@ public class BannerAdView extends FrameLayout {
 		}
 
 		@SuppressWarnings("deprecation")
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public void setImage(Drawable drawable) {
 			if (mainImage != null) {
 				mainImage.setImageDrawable(drawable);
@@ -2883,7 +2883,7 @@ public class BannerAdView extends FrameLayout {
 								byte[] result = null;
 								result = adStr.getBytes("UTF-8");
 
-								String base64 = Base64.encodeToString(result, 0);
+								String base64 = Base64.encodeToString(result, Base64.DEFAULT);
 
 								webView.loadData(base64,
 										"text/html; charset=utf-8", "base64");
@@ -3120,7 +3120,7 @@ public class BannerAdView extends FrameLayout {
 							byte[] result = null;
 							result = adStr.getBytes("UTF-8");
 
-							String base64 = Base64.encodeToString(result, 0);
+							String base64 = Base64.encodeToString(result, Base64.DEFAULT);
 
 							webView
 									.loadData(base64,
@@ -3142,7 +3142,7 @@ public class BannerAdView extends FrameLayout {
 
 		}
 
-		@TargetApi(7)
+		@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 		public void clearWebView() {
 
 			try {
@@ -3167,7 +3167,7 @@ public class BannerAdView extends FrameLayout {
 
 	}
 
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
 	public Drawable scaleBitmap(Bitmap b, int newWidth, int newHeight) {
 
 		Drawable scaledDrawable = null;
@@ -3180,7 +3180,7 @@ public class BannerAdView extends FrameLayout {
 			Bitmap resized = Bitmap.createScaledBitmap(bitmap, newWidth,
 					newHeight, true);
 
-			if (Build.VERSION.SDK_INT >= 4) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
 				scaledDrawable = new BitmapDrawable(getContext().getResources(),
 						resized);
 			} else {

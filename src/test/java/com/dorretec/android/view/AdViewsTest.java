@@ -166,7 +166,7 @@ public class AdViewsTest {
         assertEquals(List.of("code 0", "chargeable true"), events);
         WebView webView = find(banner, WebView.class);
         await("html loaded", () -> shadowOf(webView).getLastLoadData() != null);
-        String html = new String(Base64.decode(shadowOf(webView).getLastLoadData().data, 0), StandardCharsets.UTF_8);
+        String html = new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
         assertEquals("<a href=\"" + server.getUrl() + "/landing?ad=html\">Hola</a>", html);
         assertEquals(1, asked("/mansdk.api"));
 
@@ -322,7 +322,7 @@ public class AdViewsTest {
 
         AdInterstitialActivity activity = startedInterstitial();
         WebView webView = find(activity.getWindow().getDecorView(), WebView.class);
-        String html = new String(Base64.decode(shadowOf(webView).getLastLoadData().data, 0), StandardCharsets.UTF_8);
+        String html = new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
         assertEquals("<a href=\"" + server.getUrl() + "/landing?ad=inter\">Hola</a>", html);
         find(activity.getWindow().getDecorView(), ImageView.class).performClick();
         await("closed", () -> events.contains("close"));

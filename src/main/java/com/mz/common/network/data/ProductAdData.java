@@ -45,9 +45,7 @@ public class ProductAdData extends NtBaseData implements DataNode {
         this.setSspImp("");
         this.setDspImp("");
         this.setSspClick("");
-        // This is the literal "0" and is not read from Values.OFF, so the two agree only while OFF
-        // is left unchanged.
-        this.setChkSspClick("0");
+        this.setChkSspClick(Values.OFF);
         this.setDspClick("");
         this.setHtml("");
         this.setBgColor("");
