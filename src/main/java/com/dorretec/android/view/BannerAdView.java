@@ -257,11 +257,11 @@ public class BannerAdView extends FrameLayout {
 	private RequestListener requestListener = new RequestListener() {
 
 		@Override
-		public void onResult(Context context, RequestResult d1,
-				NetworkRequest e1, Message msg) {
+		public void onResult(Context context, RequestResult result,
+				NetworkRequest request, Message msg) {
 
-			if (d1 == RequestResult.NETWORK_SUCCESS) {
-				NtBannerData dataSet = (NtBannerData) e1.getData();
+			if (result == RequestResult.NETWORK_SUCCESS) {
+				NtBannerData dataSet = (NtBannerData) request.getData();
 
 				setAdverInfoBean(dataSet);
 
@@ -296,7 +296,7 @@ public class BannerAdView extends FrameLayout {
 				} else {
 					notifyFailed(-200);
 				}
-			} else if (d1 == RequestResult.TIMEOUT) {
+			} else if (result == RequestResult.TIMEOUT) {
 				notifyFailed(-2000);
 			} else {
 				notifyFailed(-200);
@@ -305,7 +305,7 @@ public class BannerAdView extends FrameLayout {
 		}
 
 		@Override
-		public void onInternetNotSupport(Context context, NetworkRequest e1,
+		public void onInternetNotSupport(Context context, NetworkRequest request,
 				Message msg) {
 
 			notifyFailed(-100);
@@ -642,11 +642,11 @@ public class BannerAdView extends FrameLayout {
 				request.setListener(new RequestListener() {
 
 					@Override
-					public void onResult(Context context, RequestResult d1,
-							NetworkRequest e1, Message msg) {
-						if (d1 == RequestResult.NETWORK_SUCCESS) {
+					public void onResult(Context context, RequestResult result,
+							NetworkRequest request, Message msg) {
+						if (result == RequestResult.NETWORK_SUCCESS) {
 
-							ProductAdData m1 = (ProductAdData) e1.getData();
+							ProductAdData m1 = (ProductAdData) request.getData();
 
 							if (m1.getErrorCode().equalsIgnoreCase("0")) {
 								applyAdInfo(m1);
@@ -675,7 +675,7 @@ public class BannerAdView extends FrameLayout {
 
 					@Override
 					public void onInternetNotSupport(Context context,
-							NetworkRequest e1, Message msg) {
+							NetworkRequest request, Message msg) {
 
 						notifyFailed(-100);
 
@@ -784,10 +784,10 @@ public class BannerAdView extends FrameLayout {
 			networkRequest.setListener(new RequestListener() {
 
 				@Override
-				public void onResult(Context context, RequestResult d1,
-						NetworkRequest e1, Message msg) {
+				public void onResult(Context context, RequestResult result,
+						NetworkRequest request, Message msg) {
 
-					if (d1 == RequestResult.NETWORK_SUCCESS) {
+					if (result == RequestResult.NETWORK_SUCCESS) {
 						Logger.log("sendapi --> "
 								+ data.getImpressionApi()
 								+ " 뷰 리포트 전송 성공");
@@ -802,7 +802,7 @@ public class BannerAdView extends FrameLayout {
 
 				@Override
 				public void onInternetNotSupport(Context context,
-						NetworkRequest e1, Message msg) {
+						NetworkRequest request, Message msg) {
 
 				}
 			});
@@ -1037,10 +1037,10 @@ public class BannerAdView extends FrameLayout {
 					networkRequest.setListener(new RequestListener() {
 
 						@Override
-						public void onResult(Context context, RequestResult d1,
-								NetworkRequest e1, Message msg) {
+						public void onResult(Context context, RequestResult result,
+								NetworkRequest request, Message msg) {
 
-							if (d1 == RequestResult.NETWORK_SUCCESS) {
+							if (result == RequestResult.NETWORK_SUCCESS) {
 								Logger.log("sendapi -->" + adInfo.getSspClick()
 										+ " : success");
 								adInfo.setChkSspClick(ProductAdData.Values.ON);
@@ -1058,7 +1058,7 @@ public class BannerAdView extends FrameLayout {
 
 						@Override
 						public void onInternetNotSupport(Context context,
-								NetworkRequest e1, Message msg) {
+								NetworkRequest request, Message msg) {
 							Logger.log("sendapi -->" + adInfo.getSspClick()
 									+ " : onInternetNotSupport");
 						}
@@ -1606,10 +1606,10 @@ public class BannerAdView extends FrameLayout {
 		networkRequest.setListener(new RequestListener() {
 
 			@Override
-			public void onResult(Context context, RequestResult d1,
-					NetworkRequest e1, Message msg) {
+			public void onResult(Context context, RequestResult result,
+					NetworkRequest request, Message msg) {
 
-				if (d1 == RequestResult.NETWORK_SUCCESS) {
+				if (result == RequestResult.NETWORK_SUCCESS) {
 
 					Logger.log("sendapi "+ apiType+" : success");
 				} else {
@@ -1621,7 +1621,7 @@ public class BannerAdView extends FrameLayout {
 
 			@Override
 			public void onInternetNotSupport(Context context,
-					NetworkRequest e1, Message msg) {
+					NetworkRequest request, Message msg) {
 				Logger.log(apiType +" : onInternetNotSupport");
 			}
 		});

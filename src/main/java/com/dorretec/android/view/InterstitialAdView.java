@@ -381,15 +381,15 @@ public class InterstitialAdView  extends View{
 			public void dispatchMessage(final Message msg) {
 				requestTask = new HttpTask(getContext(), new Handler(), true, false);
 				requestTask.setCallback(progressListener);				
-				NetworkRequest loaderTop = new SspRequest(getContext(), String.valueOf(msg.obj), null);
-				loaderTop.setListener(new RequestListener() {
+				NetworkRequest sspRequest = new SspRequest(getContext(), String.valueOf(msg.obj), null);
+				sspRequest.setListener(new RequestListener() {
 					
 					@Override
-					public void onResult(Context paramContext,
-							RequestResult paramRequestResult, NetworkRequest request,
-							Message paramMessage) {
+					public void onResult(Context context,
+							RequestResult result, NetworkRequest request,
+							Message msg) {
 						
-						if(paramRequestResult == RequestResult.NETWORK_SUCCESS ){
+						if(result == RequestResult.NETWORK_SUCCESS ){
 							ProductAdData data = (ProductAdData) request.getData();
 							
 							if(data.getErrorCode().equalsIgnoreCase("0")){
@@ -415,11 +415,11 @@ public class InterstitialAdView  extends View{
 					}
 					
 					@Override
-					public void onInternetNotSupport(Context paramContext, NetworkRequest paramURLTask, Message paramMessage) {
+					public void onInternetNotSupport(Context context, NetworkRequest request, Message msg) {
 						notifyFailed(-100);
 					}
 				});
-				requestTask.execute(loaderTop);
+				requestTask.execute(sspRequest);
 				
 				// The HTTP task is started before the default dispatch. Moving this line does not
 				// change when the request is sent.
@@ -475,9 +475,9 @@ public class InterstitialAdView  extends View{
 				requestTask = new HttpTask(getContext(), new Handler(), true, false);
 				requestTask.setCallback(progressListener);
 					
-				NetworkRequest loaderTop = new InterstitialRequest(getContext(), String.valueOf(msg.obj), null);
-				loaderTop.setListener(responseListener);
-				requestTask.execute(loaderTop);
+				NetworkRequest interstitialRequest = new InterstitialRequest(getContext(), String.valueOf(msg.obj), null);
+				interstitialRequest.setListener(responseListener);
+				requestTask.execute(interstitialRequest);
 				
 				super.dispatchMessage(msg);
 			}
@@ -522,8 +522,8 @@ public class InterstitialAdView  extends View{
 	
 	private RequestListener responseListener = new RequestListener() {
 		@Override
-		public void onResult(Context paramContext, RequestResult paramRequestResult, NetworkRequest request, Message paramMessage) {
-			if (paramRequestResult == RequestResult.NETWORK_SUCCESS) {
+		public void onResult(Context context, RequestResult result, NetworkRequest request, Message msg) {
+			if (result == RequestResult.NETWORK_SUCCESS) {
 				InterstitialData data = (InterstitialData) request.getData();
 				// This field has to keep the latest response. The response_time and close location
 				// values are read from it later, when the activity is started.
@@ -571,7 +571,7 @@ public class InterstitialAdView  extends View{
 				
 			} else {
 				//광고 요청실패
-				if(paramRequestResult == RequestResult.TIMEOUT) {
+				if(result == RequestResult.TIMEOUT) {
 					notifyFailed(-2000);
 				} else {
 					notifyFailed(-200);
@@ -580,7 +580,7 @@ public class InterstitialAdView  extends View{
 		}
 
 		@Override
-		public void onInternetNotSupport(Context context, NetworkRequest request, Message paramMessage) {
+		public void onInternetNotSupport(Context context, NetworkRequest request, Message msg) {
 			notifyFailed(-100);
 		}
 	};
