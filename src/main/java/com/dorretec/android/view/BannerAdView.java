@@ -98,7 +98,7 @@ public class BannerAdView extends FrameLayout {
 
 	private int alignMode = 0;
 	// location tracking enabled flag
-	private boolean cacheReady = false;
+	private boolean locationEnabled = false;
 
 	private Handler handler = new Handler();
 
@@ -419,10 +419,10 @@ public class BannerAdView extends FrameLayout {
 
 		if (adverInfo.getAds().size() > 0) {
 
-			String getStr = ((BannerAdData) adverInfo.getAds().get(0)).getLandingUrl();
+			String landingUrl = ((BannerAdData) adverInfo.getAds().get(0)).getLandingUrl();
 
-			if (getStr != null && getStr.length() > 0)
-				return getStr;
+			if (landingUrl != null && landingUrl.length() > 0)
+				return landingUrl;
 		}
 
 		return "";
@@ -435,9 +435,7 @@ public class BannerAdView extends FrameLayout {
 
 	public String getUUIDKey() {
 
-		String uid = UUID.randomUUID().toString();
-
-		return uid;
+		return UUID.randomUUID().toString();
 
 	}
 
@@ -517,18 +515,18 @@ public class BannerAdView extends FrameLayout {
 
 		if (backBitmap != null) {
 			Bitmap tempBitmap = Bitmap.createBitmap(backBitmap, 0, 0, 1, 1);
-			BitmapDrawable bitmap = null;
+			BitmapDrawable drawable = null;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
-				bitmap = new BitmapDrawable(getContext().getResources(),
+				drawable = new BitmapDrawable(getContext().getResources(),
 						tempBitmap);
 			} else {
-				bitmap = new BitmapDrawable(tempBitmap);
+				drawable = new BitmapDrawable(tempBitmap);
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				this.setBackground(bitmap);
+				this.setBackground(drawable);
 			} else {
-				this.setBackgroundDrawable(bitmap);
+				this.setBackgroundDrawable(drawable);
 			}
 
 		}
@@ -646,10 +644,10 @@ public class BannerAdView extends FrameLayout {
 							NetworkRequest request, Message msg) {
 						if (result == RequestResult.NETWORK_SUCCESS) {
 
-							ProductAdData m1 = (ProductAdData) request.getData();
+							ProductAdData productAd = (ProductAdData) request.getData();
 
-							if (m1.getErrorCode().equalsIgnoreCase("0")) {
-								applyAdInfo(m1);
+							if (productAd.getErrorCode().equalsIgnoreCase("0")) {
+								applyAdInfo(productAd);
 							} else {
 								if (adverInfo.getErrorCode().equalsIgnoreCase(
 										"5")) {
@@ -704,23 +702,23 @@ public class BannerAdView extends FrameLayout {
 
 					Logger.log("★★★★★★★SSP");
 
-					Message m01 = new Message();
+					Message message = new Message();
 
-					String str = ServerUrls.getInstance().getSspUrl(
+					String sspUrl = ServerUrls.getInstance().getSspUrl(
 							getContext());
 
-					AdUrlBuilder adbd = new AdUrlBuilder(getContext());
+					AdUrlBuilder urlBuilder = new AdUrlBuilder(getContext());
 
-					String url = adbd.getNativeBannerUrl(age, email, account,
+					String url = urlBuilder.getNativeBannerUrl(age, email, account,
 							gender, publisher, media, section, String
 									.valueOf(mediaType), sessionId, String
 									.valueOf(getWidth()), String
 									.valueOf(getHeight()));
 
-					url = str + url;
-					m01.obj = url;
+					url = sspUrl + url;
+					message.obj = url;
 
-					handler.sendMessage(m01);
+					handler.sendMessage(message);
 
 				} catch (Exception e) {
 
@@ -823,7 +821,7 @@ public class BannerAdView extends FrameLayout {
 		if (handler != null) {
 			handler.removeCallbacks(getmRunnable());
 
-			if (cacheReady)
+			if (locationEnabled)
 				GeoInfo.stop();
 
 		}
@@ -868,8 +866,8 @@ public class BannerAdView extends FrameLayout {
 					@Override
 					public void run() {
 
-						final String result[] = admData.getImgPath().split("/");
-						String imgName = result[result.length-1];
+						final String segments[] = admData.getImgPath().split("/");
+						String imgName = segments[segments.length-1];
 						downloadImage(admData.getImgPath(), imgName, true);
 						scheduleAd(admData, imgName);
 
@@ -917,7 +915,7 @@ public class BannerAdView extends FrameLayout {
 			}
 		};
 
-		Runnable rn = new Runnable() {
+		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -928,7 +926,7 @@ public class BannerAdView extends FrameLayout {
 			}
 		};
 
-		new Thread(rn).start();
+		new Thread(runnable).start();
 
 	}
 
@@ -948,7 +946,7 @@ public class BannerAdView extends FrameLayout {
 
 			@Override
 			public void dispatchMessage(Message msg) {
-				if (cacheReady) {
+				if (locationEnabled) {
 					GeoInfo.start(BannerAdView.this.context);
 				}
 
@@ -964,7 +962,7 @@ public class BannerAdView extends FrameLayout {
 				String flag = AdManager.getInstance().getLocationFlag(context);
 
 				if (flag != null && "1".equals(flag))
-					cacheReady = true;
+					locationEnabled = true;
 
 				try {
 					BannerAdView.this.canonicalPath = BannerAdView.this.context
@@ -1280,19 +1278,19 @@ public class BannerAdView extends FrameLayout {
 
 					Logger.log("★★★★★★★Banner");
 
-					Message m01 = new Message();
+					Message message = new Message();
 
-					AdUrlBuilder adbd = new AdUrlBuilder(context);
+					AdUrlBuilder urlBuilder = new AdUrlBuilder(context);
 
-					String url = adbd.getBannerUrl(age, email, account, gender,
+					String url = urlBuilder.getBannerUrl(age, email, account, gender,
 							publisher, media, section, String.valueOf(mediaType),
 							requestKey, String.valueOf(getWidth()),
 							String.valueOf(getHeight()));
 
 					url = urlTag + url;
-					m01.obj = url;
+					message.obj = url;
 
-					handler.sendMessage(m01);
+					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorHandler.sendEmptyMessage(0);
@@ -1397,9 +1395,9 @@ public class BannerAdView extends FrameLayout {
 						throw new IOException("Invalid image file name: " + fileNm);
 					}
 
-					URL URL = new URL(address);
+					URL url = new URL(address);
 
-					URLConnection con = URL.openConnection();
+					URLConnection con = url.openConnection();
 					con.setRequestProperty("User-Agent", AdManager.getInstance()
 							.getUserAgent());
 					con.setConnectTimeout(4000);
@@ -1579,16 +1577,16 @@ public class BannerAdView extends FrameLayout {
 			if (1 == adUIType) {
 				if (data.getSspImp() != null
 						&& !"".equals(data.getSspImp())) {
-					final Message m01 = new Message();
-					m01.obj = "5Ssp_imp";
-					sendApiRequest(data.getSspImp(), m01);
+					final Message message = new Message();
+					message.obj = "5Ssp_imp";
+					sendApiRequest(data.getSspImp(), message);
 				}
 
 				if (data.getDspImp() != null
 						&& !"".equals(data.getDspImp())) {
-					final Message m01 = new Message();
-					m01.obj = "Dsp_imp";
-					sendApiRequest(data.getDspImp(), m01);
+					final Message message = new Message();
+					message.obj = "Dsp_imp";
+					sendApiRequest(data.getDspImp(), message);
 				}
 			}
 		}
@@ -1641,10 +1639,10 @@ public class BannerAdView extends FrameLayout {
 					if (data.getBgColor() != null
 							&& !"".equals(data.getBgColor())
 							&& data.getBgColor().trim().length() > 0) {
-						String adStr = NetworkChecker.decodeColor(data
+						String backColor = NetworkChecker.decodeColor(data
 								.getBgColor());
 						BannerAdView.this
-								.applyBackColor(Color.parseColor(adStr.trim()));
+								.applyBackColor(Color.parseColor(backColor.trim()));
 					} else {
 						BannerAdView.this.applyBackColor(Color.TRANSPARENT);
 					}
@@ -1703,20 +1701,20 @@ public class BannerAdView extends FrameLayout {
 				deviceWidth = deviceHeight;
 			}
 
-			int puParamHeight = backgroundHeight;
-			int puParamWidth = deviceWidth;
+			int layoutHeight = backgroundHeight;
+			int layoutWidth = deviceWidth;
 
 			if (backgroundWidth < deviceWidth) {
 				if (bitmap.getWidth() > 100) {
 					// Ad Original Image is Under to default size (320 * 50)
 					float gap = (float) deviceWidth
 							/ (float) backgroundWidth;
-					puParamHeight = (int) (backgroundHeight * gap);
+					layoutHeight = (int) (backgroundHeight * gap);
 				}
 			} else if (backgroundWidth > deviceWidth) {
 				// Ad Original Image more than to default size (320 * 50)
 				float gap = (float) backgroundWidth / (float) deviceWidth;
-				puParamHeight = (int) (backgroundHeight / gap);
+				layoutHeight = (int) (backgroundHeight / gap);
 			}
 			if (mediaType == 2 || mediaType == 3) {
 				bannerDrawable = scaleBitmap(bitmap, getM_displayWith(),
@@ -1733,7 +1731,7 @@ public class BannerAdView extends FrameLayout {
 					}
 
 					adLayout1 = new AdCardLayout(context, null, image1, null,
-							"", "", puParamWidth, puParamHeight, null);
+							"", "", layoutWidth, layoutHeight, null);
 					adLayout1.setLayoutParams(new RelativeLayout.LayoutParams(
 							LayoutParams.FILL_PARENT,
 							LayoutParams.FILL_PARENT));
@@ -1747,15 +1745,15 @@ public class BannerAdView extends FrameLayout {
 					}
 
 					adLayout2 = new AdCardLayout(context, null, image2, null,
-							"", "", puParamWidth, puParamHeight, null);
+							"", "", layoutWidth, layoutHeight, null);
 					adLayout2.setLayoutParams(new RelativeLayout.LayoutParams(
 							LayoutParams.FILL_PARENT,
 							LayoutParams.FILL_PARENT));
 					BannerAdView.this.addView(adLayout2);
 				}
 
-				adLayout1.setImageSize(puParamWidth, puParamHeight);
-				adLayout2.setImageSize(puParamWidth, puParamHeight);
+				adLayout1.setImageSize(layoutWidth, layoutHeight);
+				adLayout2.setImageSize(layoutWidth, layoutHeight);
 
 				if (loadingIcon != null
 						&& loadingIcon.getVisibility() == View.VISIBLE) {
@@ -1770,7 +1768,7 @@ public class BannerAdView extends FrameLayout {
 				if (adLayout1 == null) {
 
 					adLayout1 = new AdCardLayout(context, bannerDrawable,
-							image1, null, "", "", puParamWidth, puParamHeight,
+							image1, null, "", "", layoutWidth, layoutHeight,
 							null);
 					adLayout1.setLayoutParams(new RelativeLayout.LayoutParams(
 							LayoutParams.FILL_PARENT,
@@ -1778,7 +1776,7 @@ public class BannerAdView extends FrameLayout {
 					BannerAdView.this.addView(adLayout1);
 				}
 
-				adLayout1.setImageSize(puParamWidth, puParamHeight);
+				adLayout1.setImageSize(layoutWidth, layoutHeight);
 
 				if (loadingIcon != null
 						&& loadingIcon.getVisibility() == View.VISIBLE) {
@@ -1970,9 +1968,9 @@ public class BannerAdView extends FrameLayout {
 
 										if (event == AdEvent.VIEW) {
 
-											Message m01 = new Message();
-											m01.obj = "1Ssp_imp";
-											sendApiRequest(data.getSspImp(), m01);
+											Message message = new Message();
+											message.obj = "1Ssp_imp";
+											sendApiRequest(data.getSspImp(), message);
 
 										} else if (event == AdEvent.CLICK) {
 
@@ -1994,10 +1992,10 @@ public class BannerAdView extends FrameLayout {
 
 											if (event == AdEvent.VIEW) {
 
-												Message m01 = new Message();
-												m01.obj = "Ssp_imp";
+												Message message = new Message();
+												message.obj = "Ssp_imp";
 												sendApiRequest(data.getSspImp(),
-														m01);
+														message);
 
 											} else if (event == AdEvent.CLICK) {
 
@@ -2030,9 +2028,9 @@ public class BannerAdView extends FrameLayout {
 
 								if (event == AdEvent.VIEW) {
 
-									Message m01 = new Message();
-									m01.obj = "3Ssp_imp";
-									sendApiRequest(data.getSspImp(), m01);
+									Message message = new Message();
+									message.obj = "3Ssp_imp";
+									sendApiRequest(data.getSspImp(), message);
 
 								} else if (event == AdEvent.CLICK) {
 
@@ -2054,9 +2052,9 @@ public class BannerAdView extends FrameLayout {
 
 									if (event == AdEvent.VIEW) {
 
-										Message m01 = new Message();
-										m01.obj = "4Ssp_imp";
-										sendApiRequest(data.getSspImp(), m01);
+										Message message = new Message();
+										message.obj = "4Ssp_imp";
+										sendApiRequest(data.getSspImp(), message);
 
 									} else if (event == AdEvent.CLICK) {
 
@@ -2356,22 +2354,22 @@ public class BannerAdView extends FrameLayout {
 
 			LinearLayout.LayoutParams iconBoxParam = null;
 
-			String adStr = "#FFFFFF";
+			String textColor = "#FFFFFF";
 
 			if (bgColor != null && bgColor.length() > 0) {
 				int locatedIndex = bgColor.indexOf("#");
 				if (locatedIndex != -1) {
 
-					adStr = bgColor;
+					textColor = bgColor;
 				} else {
-					adStr = "#" + bgColor;
+					textColor = "#" + bgColor;
 				}
 
 			}
 			try {
-				Color.parseColor(adStr);
+				Color.parseColor(textColor);
 			} catch (Exception exi) {
-				adStr = "#FFFFFF";
+				textColor = "#FFFFFF";
 			}
 
 			parentLayout = imageLayout;
@@ -2455,7 +2453,7 @@ public class BannerAdView extends FrameLayout {
 			titleView.setTextSize(16);
 			titleView.setLayoutParams(providerLayoutParams);
 			titleView.setGravity(Gravity.BOTTOM);
-			titleView.setTextColor(Color.parseColor(adStr));
+			titleView.setTextColor(Color.parseColor(textColor));
 			titleView.setPaintFlags(titleView.getPaintFlags()
 					| Paint.FAKE_BOLD_TEXT_FLAG);
 
@@ -2464,7 +2462,7 @@ public class BannerAdView extends FrameLayout {
 			subtitleView.setTextSize(16);
 			subtitleView.setLayoutParams(providerLayoutParams);
 			subtitleView.setGravity(Gravity.TOP);
-			subtitleView.setTextColor(Color.parseColor(adStr));
+			subtitleView.setTextColor(Color.parseColor(textColor));
 
 			textLayout.addView(titleView);
 			textLayout.addView(subtitleView);
@@ -2653,9 +2651,9 @@ public class BannerAdView extends FrameLayout {
 
 				if (currentAdInfo.getDspClick() != null
 						&& !"".equals(currentAdInfo.getDspClick())) {
-					Message m01 = new Message();
-					m01.obj = "Dsp_click";
-					sendApiRequest(currentAdInfo.getDspClick(), m01);
+					Message message = new Message();
+					message.obj = "Dsp_click";
+					sendApiRequest(currentAdInfo.getDspClick(), message);
 				}
 
 				onAdClicked();
@@ -2790,7 +2788,7 @@ public class BannerAdView extends FrameLayout {
 		RelativeLayout webWrapper;
 
 		@TargetApi(Build.VERSION_CODES.FROYO)
-		public AdWebLayout(Context con, final String adStr, final boolean url,
+		public AdWebLayout(Context con, final String adStr, final boolean isUrl,
 				String bgColor, AdEventListener listener) {
 			super(con);
 			hostContext = con;
@@ -2876,7 +2874,7 @@ public class BannerAdView extends FrameLayout {
 					@Override
 					public void run() {
 
-						if (url) {
+						if (isUrl) {
 							webView.loadUrl(adStr);
 						} else {
 							try {
@@ -3057,7 +3055,7 @@ public class BannerAdView extends FrameLayout {
 			return clickPending;
 		}
 
-		public void changeUrl(final String adStr, final boolean url) {
+		public void changeUrl(final String adStr, final boolean isUrl) {
 
 			if (adverInfo.getAds().size() > 0) {
 
@@ -3101,7 +3099,7 @@ public class BannerAdView extends FrameLayout {
 
 					Logger.error("changeURL: SSPAdmState.VIEW");
 
-					if (url) {
+					if (isUrl) {
 
 						try {
 
@@ -3168,13 +3166,13 @@ public class BannerAdView extends FrameLayout {
 	}
 
 	@TargetApi(Build.VERSION_CODES.DONUT)
-	public Drawable scaleBitmap(Bitmap b, int newWidth, int newHeight) {
+	public Drawable scaleBitmap(Bitmap source, int newWidth, int newHeight) {
 
 		Drawable scaledDrawable = null;
 
-		if (b != null) {
+		if (source != null) {
 
-			Bitmap bitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight());
+			Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight());
 
 			@SuppressWarnings("deprecation")
 			Bitmap resized = Bitmap.createScaledBitmap(bitmap, newWidth,
