@@ -44,7 +44,7 @@ public class InterstitialAdView  extends View{
 	private InterstitialData response;
 	private String userAge ="";
 	private String userGender ="";
-	private boolean clearCache = false;
+	private boolean locationEnabled = false;
 	private AdEventListener adListener = null;
 	private String account ="";
 	private String email ="";
@@ -89,20 +89,20 @@ public class InterstitialAdView  extends View{
 	};
 	
 	/**
-	 * Runs c only when the network is up, and only after the ad id lookup has finished. If
-	 * fetchAdIdAsync throws, authorization is still attempted, so c can run without an ad id.
+	 * Runs the task only when the network is up, and only after the ad id lookup has finished. If
+	 * fetchAdIdAsync throws, authorization is still attempted, so the task can run without an ad id.
 	 */
-	private void runAfterConnectionCheck(Callable<Boolean> c){
+	private void runAfterConnectionCheck(Callable<Boolean> task){
 		if(NetworkChecker.isNetworkAvailable(getContext())){
 			try {
 				AdManager.getInstance().fetchAdIdAsync(new Handler(), getContext(), new AdManager.AdIdCallback() {
 					@Override
 					public void onAdIdReceived(String adId) {
-						checkAuthorization(c);
+						checkAuthorization(task);
 					}
 				});
 			} catch (Exception e) {
-				checkAuthorization(c);
+				checkAuthorization(task);
 			}
 		}else{
 			notifyFailed(-100);
@@ -146,8 +146,7 @@ public class InterstitialAdView  extends View{
 	}
 
 	public String getUUIDKey() {
-		UUID uuid = UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 
 	public String getUserAge() {
@@ -188,10 +187,10 @@ public class InterstitialAdView  extends View{
 	public void setLoaction(final boolean flag){
 		new Thread(new Runnable() {
 			public void run() {
-				String f = "";
-				if(flag) f = "1";
-				else f = "0";
-				AdManager.getInstance().putPrefString(context, "Loaction", "Loaction", f);
+				String value = "";
+				if(flag) value = "1";
+				else value = "0";
+				AdManager.getInstance().putPrefString(context, "Loaction", "Loaction", value);
 			}
 		}).start();
 	}
@@ -199,10 +198,10 @@ public class InterstitialAdView  extends View{
 	public void setPakageInfo(final boolean flag){  
 		new Thread(new Runnable() {
 			public void run() {
-				String f = "";
-				if(flag) f = "1";
-				else f = "0";
-				AdManager.getInstance().putPrefString(context, "Pakage", "Pakage", f);
+				String value = "";
+				if(flag) value = "1";
+				else value = "0";
+				AdManager.getInstance().putPrefString(context, "Pakage", "Pakage", value);
 			}
 		}).start();
 	}
@@ -245,15 +244,15 @@ public class InterstitialAdView  extends View{
 		final IntentFilter mIntentFilter = new IntentFilter("com.dorretec.android.action.ADERROR");
 		errorReceiver = new BroadcastReceiver() {
 			public void onReceive(final Context context, final Intent intent) {
-				int arg1 = intent.getIntExtra("aderror_type", -800);
+				int errorType = intent.getIntExtra("aderror_type", -800);
 				// A status of 0 means the ad was received, so the finish and click receivers stay
 				// registered. Any other status, including the default of -800 when the extra is
 				// missing, drops them. In both cases the status is forwarded as-is.
-				if(arg1 != 0) {//광고 수신 성공 체크 (상태값:0)
+				if(errorType != 0) {//광고 수신 성공 체크 (상태값:0)
 					unregisterFinishReceiver();
 					unregisterClickReceiver();
 				}
-				notifyFailed(arg1);
+				notifyFailed(errorType);
 				unregisterErrorReceiver();
 			}
 		};
@@ -290,8 +289,8 @@ public class InterstitialAdView  extends View{
 			public void onReceive(final Context context, final Intent intent) {
 				// A missing extra defaults to 1, the destroy case, so only an explicit 0 reaches
 				// onInterClose.
-				int arg1 = intent.getIntExtra("adfinish_value", 1);
-				switch(arg1)
+				int finishValue = intent.getIntExtra("adfinish_value", 1);
+				switch(finishValue)
 				{
 					case 0 : //close event
 						Logger.log("close event");
@@ -665,10 +664,10 @@ public class InterstitialAdView  extends View{
 		if(flag != null) {
 			 if("1".equals(flag))
 			 {
-				 clearCache = true;
+				 locationEnabled = true;
 			 }
 		}
-		if(clearCache){
+		if(locationEnabled){
 			
 			GeoInfo.requestLocation(this.context);
 		}
@@ -677,17 +676,17 @@ public class InterstitialAdView  extends View{
 	}
 	
 	
-	private void checkAuthorization(final Callable<Boolean> c){
+	private void checkAuthorization(final Callable<Boolean> task){
 
 		AdManager.getInstance().prepareAdRequest(context, appId, placementId, slotId,0,"java", new AdManager.AdResultListener() {
 			@Override
 			public void onResult(boolean allowed) {
 				try {
-					// Whatever was decided, c still runs. requestIfAllowed is what turns a false
-					// into -1000. An exception thrown from c resets adAllowed to true without
+					// Whatever was decided, the task still runs. requestIfAllowed is what turns a false
+					// into -1000. An exception thrown from the task resets adAllowed to true without
 					// notifying anyone.
 					adAllowed = allowed;
-					c.call();
+					task.call();
 				} catch (Exception e) {
 					adAllowed = true;
 					e.printStackTrace();
@@ -758,8 +757,8 @@ public class InterstitialAdView  extends View{
 			String imgPath = data.getImgPath();
 			// The file name is the last path segment, so "a/b/c.jpg" becomes "c.jpg". A URL ending
 			// in "/" throws, because split drops trailing empty segments.
-			String[] tmp = imgPath.split("/");
-			final String fileName = tmp[tmp.length - 1];
+			String[] segments = imgPath.split("/");
+			final String fileName = segments[segments.length - 1];
 
 			downloadImages(imgPath, fileName, new Handler(){
 				@Override
@@ -909,7 +908,6 @@ public class InterstitialAdView  extends View{
 			if(!path.exists()) {
 				path.mkdirs();
 			}
-			final String imgPath = dir;
 			new Thread(new Runnable() {
 				public void run() {
 					// A primary response without ads (schedule ended) gives an empty InterAdData.
@@ -922,7 +920,7 @@ public class InterstitialAdView  extends View{
 					} else {
 						viewInfo = "";
 					}
-					NetworkChecker.downloadImage(getContext(), url, fileName, callback, imgPath, viewInfo);
+					NetworkChecker.downloadImage(getContext(), url, fileName, callback, dir, viewInfo);
 				}
 			}).start();
 		}
