@@ -57,7 +57,7 @@ public class AdInterstitialActivity extends Activity {
 	private static String requestKey = "";
 	
 	/** 전면광고 매체종류 (이미지,웹) */
-	private int mt;
+	private int mediaType;
 	/**
 	 * 매체 정보<br>
 	 * WEB(HTML) : HTML 내용<br>
@@ -121,14 +121,14 @@ public class AdInterstitialActivity extends Activity {
 	/** 로고 이미지 위치를 위해 (서버로부터 ) */
 	private int logoPosition = 1;
 	/** 전면광고 닫기버튼 이미지 표시 지연 처리위해 */
-	private Runnable hideRunnable = null;
+	private Runnable showCloseRunnable = null;
 	/** 전면광고 닫기버튼 이미지 표시 지연 처리위해 */
-	private Handler hideHandler = new Handler();	
+	private Handler showCloseHandler = new Handler();	
 
 	private HttpTask requestTask;
 	
 	
-	private HttpTask.ProgressCallback requestListener = new HttpTask.ProgressCallback() {
+	private HttpTask.ProgressCallback progressListener = new HttpTask.ProgressCallback() {
 		@Override
 		public void show() {
 		}
@@ -206,7 +206,7 @@ public class AdInterstitialActivity extends Activity {
 		// 투명처리
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		
-		mt = intent.getIntExtra("mediatype", 0);
+		mediaType = intent.getIntExtra("mediatype", 0);
 		responseTime = intent.getIntExtra("response_time", 3000);
 		viewinfo = intent.getStringExtra("viewinfo");
 		width = intent.getIntExtra("width", 0);
@@ -278,7 +278,7 @@ public class AdInterstitialActivity extends Activity {
 		rootLayout.addView(contentLayout);
 		
 		dimLayer.setVisibility(View.GONE);
-		switch(mt) {
+		switch(mediaType) {
 		case 0 :
 			/**
              * 웹 전면
@@ -291,7 +291,7 @@ public class AdInterstitialActivity extends Activity {
              * 이미지 전면
              */
 			addInterstitialImage(contentLayout);
-			addBannerImage(rootLayout);
+			addCloseButton(rootLayout);
 			break;
 			
 		case 2 :
@@ -618,7 +618,7 @@ public class AdInterstitialActivity extends Activity {
 				int progress = webView.getProgress();
 				if (progress >= 100) {
 					loadPending = false;
-					addBannerImage(contentLayout);
+					addCloseButton(contentLayout);
 					dimLayer.setVisibility(View.VISIBLE);
 					sendAdErrorBroadcast(0);
 					sendChargeableBroadcast();
@@ -798,7 +798,7 @@ public class AdInterstitialActivity extends Activity {
 				if(!requestKey.equals(request_key)){
 					
 					requestTask = new HttpTask(this, new Handler(), false, false);
-					requestTask.setCallback(requestListener);
+					requestTask.setCallback(progressListener);
 					
 					NetworkRequest request = new ApiRequest(this, sspClick, null);
 					request.setListener(new RequestListener() {
@@ -844,7 +844,7 @@ public class AdInterstitialActivity extends Activity {
         Logger.debug("sendapi -->" + tag + " : request");
 
         requestTask = new HttpTask(this, new Handler(), false, false);
-        requestTask.setCallback(requestListener);
+        requestTask.setCallback(progressListener);
 
         NetworkRequest request = new ApiRequest(this, url, msg);
         request.setListener(new RequestListener() {
@@ -1073,11 +1073,11 @@ public class AdInterstitialActivity extends Activity {
 ////////////////	   닫기 버튼 이미지 처리			//////////////
 /////////////////////////////////////////////////////////////////////////
     
-	private void addBannerImage(final RelativeLayout targetContainer) {
+	private void addCloseButton(final RelativeLayout targetContainer) {
 
-		if (hideRunnable != null) {
-			hideHandler.removeCallbacks(hideRunnable);
-			hideRunnable = null;
+		if (showCloseRunnable != null) {
+			showCloseHandler.removeCallbacks(showCloseRunnable);
+			showCloseRunnable = null;
 		}
 		
 		if (targetContainer!=null) {
@@ -1090,7 +1090,7 @@ public class AdInterstitialActivity extends Activity {
 					Bitmap bm = (Bitmap) msg.obj;
 					BitmapDrawable bd = new BitmapDrawable(bm);
 					
-					showBannerImage(targetContainer, closeButton, bd);
+					showCloseButton(targetContainer, closeButton, bd);
 					
 					closeButton.setOnClickListener(new ImageView.OnClickListener() {
 						@Override
@@ -1106,7 +1106,7 @@ public class AdInterstitialActivity extends Activity {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public void showBannerImage(final RelativeLayout targetContainer, final ImageView imageView, Drawable mDrawable) {
+	public void showCloseButton(final RelativeLayout targetContainer, final ImageView imageView, Drawable mDrawable) {
 		if (imageView != null) {
 			imageView.setImageDrawable(mDrawable);
 			imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1121,20 +1121,20 @@ public class AdInterstitialActivity extends Activity {
 			        
 			        int width = imageView.getMeasuredWidth();
 			        int height = imageView.getMeasuredHeight();
-			        closeButton.setLayoutParams(bannerLayoutParams(targetContainer, closePosition, width, height));
+			        closeButton.setLayoutParams(closeButtonLayoutParams(targetContainer, closePosition, width, height));
 			        
-			        hideRunnable = new Runnable(){
+			        showCloseRunnable = new Runnable(){
 						@Override
 						public void run() {
 							closeButton.setVisibility(View.VISIBLE);
 							
-							if(hideRunnable != null){
-								hideHandler.removeCallbacks(hideRunnable);
-								hideRunnable = null;
+							if(showCloseRunnable != null){
+								showCloseHandler.removeCallbacks(showCloseRunnable);
+								showCloseRunnable = null;
 							}
 						}
 					};
-					hideHandler.postDelayed(hideRunnable, 10L);
+					showCloseHandler.postDelayed(showCloseRunnable, 10L);
 			    }
 			});
 			targetContainer.addView(imageView);
@@ -1145,7 +1145,7 @@ public class AdInterstitialActivity extends Activity {
 ////////////////// 닫기 버튼 이미지 레이아웃 처리  //////////////////
 ////////////////////////////////////////////////////////////////////////////////////
 	
-	private RelativeLayout.LayoutParams bannerLayoutParams(RelativeLayout targetContainer ,int position, int width, int height) {
+	private RelativeLayout.LayoutParams closeButtonLayoutParams(RelativeLayout targetContainer ,int position, int width, int height) {
 		RelativeLayout.LayoutParams params = null;
 		
 		int horizontalCenterPosition = ((targetContainer.getWidth()/2) - (width/2));
@@ -1238,9 +1238,9 @@ public class AdInterstitialActivity extends Activity {
 			view.setBackgroundDrawable(null);
 		}
 		
-		if(hideRunnable != null){
-			hideHandler.removeCallbacks(hideRunnable);
-			hideRunnable = null;
+		if(showCloseRunnable != null){
+			showCloseHandler.removeCallbacks(showCloseRunnable);
+			showCloseRunnable = null;
 		}
 	}	
 }
