@@ -26,7 +26,7 @@ public class AdDataList implements ExtendedDataNode {
 		StringBuilder buffer = new StringBuilder("DataListAD {" + "\n");
 		if (items != null)
 			for (int i = 0; i < getCount(); i++) {
-				buffer.append(((AdData) this.getItem(i)).toString());
+				buffer.append(this.getItem(i).toString());
 			}
 
 		buffer.append("}" + "\n");
@@ -41,6 +41,6 @@ public class AdDataList implements ExtendedDataNode {
 	}
 
 	public DataNode getItem(int index) {
-		return (DataNode) items.get(index);
+		return items.get(index);
 	}
 }

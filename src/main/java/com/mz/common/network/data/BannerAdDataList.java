@@ -33,7 +33,7 @@ public class BannerAdDataList implements ExtendedDataNode {
 		StringBuilder buffer = new StringBuilder("DataListBannerAD {" + "\n");
 		if (items != null)
 			for (int i = 0; i < size(); i++) {
-				buffer.append(((BannerAdData) this.get(i)).toString());
+				buffer.append(this.get(i).toString());
 			}
 
 		buffer.append("}" + "\n");
@@ -48,6 +48,6 @@ public class BannerAdDataList implements ExtendedDataNode {
 	}
 
 	public DataNode get(int index) {
-		return (DataNode) items.get(index);
+		return items.get(index);
 	}
 }

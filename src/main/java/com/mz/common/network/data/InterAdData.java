@@ -116,19 +116,19 @@ public class InterAdData implements DataNode {
 	}
 
 	/**
-	 * @param iName
-	 *            the iName to set
+	 * @param imgName
+	 *            the imgName to set
 	 */
-	public void setImgName(String iName) {
-		this.imgName = iName;
+	public void setImgName(String imgName) {
+		this.imgName = imgName;
 	}
 
 	/**
-	 * @param iPath
-	 *            the iPath to set
+	 * @param imgPath
+	 *            the imgPath to set
 	 */
-	public void setImgPath(String iPath) {
-		this.imgPath = iPath;
+	public void setImgPath(String imgPath) {
+		this.imgPath = imgPath;
 	}
 
 	public void setImpressionApi(String impressionApi) {

@@ -25,7 +25,7 @@ public class InterAdDataList implements ExtendedDataNode {
 		StringBuilder buffer = new StringBuilder("DataListInterAD {" + "\n");
 		if (items != null)
 			for (int i = 0; i < size(); i++) {
-				buffer.append(((InterAdData) this.get(i)).toString());
+				buffer.append(this.get(i).toString());
 			}
 
 		buffer.append("}" + "\n");
@@ -40,6 +40,6 @@ public class InterAdDataList implements ExtendedDataNode {
 	}
 
 	public DataNode get(int index) {
-		return (DataNode) items.get(index);
+		return items.get(index);
 	}
 }

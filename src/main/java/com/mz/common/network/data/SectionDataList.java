@@ -33,7 +33,7 @@ public class SectionDataList implements ExtendedDataNode {
 		StringBuilder buffer = new StringBuilder("DataListSection {" + "\n");
 		if (items != null)
 			for (int i = 0; i < getCount(); i++) {
-				buffer.append(((SectionData) this.getItem(i)).toString());
+				buffer.append(this.getItem(i).toString());
 			}
 
 		buffer.append("}" + "\n");
@@ -47,6 +47,6 @@ public class SectionDataList implements ExtendedDataNode {
 	}
 
 	public DataNode getItem(int index) {
-		return (DataNode) items.get(index);
+		return items.get(index);
 	}
 }
