@@ -135,11 +135,11 @@ public class RequestParams {
 
 	/** mobile network type code */
 	public String getNetworkTypeCode(Context context) {
-		TelephonyManager p;
+		TelephonyManager manager;
 		int networkType;
 		try {
-			p = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			networkType = p.getNetworkType();
+			manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			networkType = manager.getNetworkType();
 		} catch (Exception e) {
 			return "0";
 		}
@@ -162,8 +162,8 @@ public class RequestParams {
 	/** screen orientation code */
 	public String getOrientationCode(Context context) {
 		// Rotation 90/270 reports landscape ("2"); 0/180 and unknown values report portrait ("1").
-		int rotaion = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
-		switch (rotaion) {
+		int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
+		switch (rotation) {
 		case Surface.ROTATION_90:
 		case Surface.ROTATION_270:
 			return "2"; /* 가로 */
@@ -315,9 +315,9 @@ public class RequestParams {
 			// Mobile is checked after wifi, so when both are connected the mobile type and subtype
 			// name win.
 			try {
-				NetworkInfo.State m3gState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 
-				if (m3gState == NetworkInfo.State.CONNECTED || m3gState == NetworkInfo.State.CONNECTING) {
+				if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING) {
 
 					networkType = this.getNetworkTypeCode(context); // mobile
 					networkName = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getSubtypeName();

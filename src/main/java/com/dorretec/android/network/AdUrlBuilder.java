@@ -48,7 +48,7 @@ public class AdUrlBuilder {
 		Logger.e("getParamInitInfo");
 		StringBuilder urlBuilder = new StringBuilder().append((getAdIdParam())).append("&d_os_index=3");
 		// System init param
-		urlBuilder.append("&" + AdManager.getInstance().getBeanByIndex(0));
+		urlBuilder.append("&" + AdManager.getInstance().getResponseFormat(0));
 
 		String mi = encryptRequest((urlBuilder.toString()));
 		StringBuilder encryptUrlBuilder = new StringBuilder();
@@ -69,7 +69,7 @@ public class AdUrlBuilder {
 		Logger.e("getParamPkgList");
 		StringBuilder urlBuilder = new StringBuilder().append(getAdIdParam()).append("&d_os_index=3");
 		// System init param
-		urlBuilder.append("&" + AdManager.getInstance().getBeanByIndex(0));
+		urlBuilder.append("&" + AdManager.getInstance().getResponseFormat(0));
 
 		// App & Banner Params
 		urlBuilder.append("&a_publisher=" + a_publisher);
@@ -86,7 +86,7 @@ public class AdUrlBuilder {
 
 	public String getNativeBannerUrl(String u_age, String m2_ml_email, String u_ml_id, String u_gender, String a_publisher, String a_media, String a_section, String intent_url, String lcd_flag, String banner_width, String banner_height) throws Exception {
 		// Native banners use bannerType "1" and interstitials use "2", while plain banners use
-		// "6". Every builder uses bean index 0.
+		// "6". Every builder uses response format index 0.
 		return buildAdUrl(new StringBuilder().append(getAdIdParam()).append("&i_banner_w=" + banner_width).append("&i_banner_h=" + banner_height), u_age, m2_ml_email, u_ml_id, u_gender, a_publisher, a_media, a_section, "1", intent_url, lcd_flag, 0);
 
 	}
@@ -116,7 +116,7 @@ public class AdUrlBuilder {
 	/**
 	 * Builds request url with given url param StringBuilder
 	 */
-	private String buildAdUrl(StringBuilder urlBuilder, String u_age, String m2_ml_email, String u_ml_id, String u_gender, String a_publisher, String a_media, String a_section, String bannerType, String intent_url, String lcd_flag, int beanIndex)
+	private String buildAdUrl(StringBuilder urlBuilder, String u_age, String m2_ml_email, String u_ml_id, String u_gender, String a_publisher, String a_media, String a_section, String bannerType, String intent_url, String lcd_flag, int responseFormatIndex)
 			throws Exception {
 
 		AdRequestSender sender = new AdRequestSender();
@@ -159,7 +159,7 @@ public class AdUrlBuilder {
 		
 		
 		 
-		String bean_range_str = AdManager.getInstance().getBeanString(getContext(), bannerType);// request range set
+		String requestParams = AdManager.getInstance().getBeanString(getContext(), bannerType);// request range set
 
 		// OS
 		urlBuilder.append("&d_os_index=3");
@@ -178,9 +178,9 @@ public class AdUrlBuilder {
 
 		// ad_group param
 		urlBuilder.append("&i_pkg_ag_flag=" + (pkg_flag ? "1" : "0"));
-		// The bean range string is appended directly after the stored list with no separator, so
+		// The request params are appended directly after the stored list with no separator, so
 		// the stored list must already end in a form the server accepts.
-		urlBuilder.append("&i_pkg_ag_list=" + i_pkg_ag_list + bean_range_str);
+		urlBuilder.append("&i_pkg_ag_list=" + i_pkg_ag_list + requestParams);
 		
 		
 		// Intent
@@ -189,7 +189,7 @@ public class AdUrlBuilder {
 		}
 		
 		// System param
-		urlBuilder.append("&" + AdManager.getInstance().getBeanByIndex(beanIndex));
+		urlBuilder.append("&" + AdManager.getInstance().getResponseFormat(responseFormatIndex));
 
 		// App & Banner Params
 		urlBuilder.append("&a_publisher=" + a_publisher);

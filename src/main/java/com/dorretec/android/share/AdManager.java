@@ -61,9 +61,9 @@ public class AdManager {
     /**
      * 파라미터 전송값을 만들어서 리턴한다.
      */
-    public String getBeanString(android.content.Context ctx, String bannerSize) {
+    public String getBeanString(android.content.Context ctx, String requestFormat) {
         if (bean == null) bean = new RequestParams();
-        return bean.buildRequest(ctx, bannerSize);
+        return bean.buildRequest(ctx, requestFormat);
     }
 
 
@@ -116,7 +116,7 @@ public class AdManager {
     /**
      * 응답값을 변환해서 리턴한다.
      */
-    public String getBeanByIndex(int idx) {
+    public String getResponseFormat(int idx) {
         if (bean == null) bean = new RequestParams();
         return bean.getResponseFormat(idx);
     }
@@ -251,7 +251,7 @@ public class AdManager {
         // Each handler binds to the looper of the calling thread, so requestConfig must be called
         // from a thread that has a Looper. The request starts inside dispatchMessage whenever any
         // message arrives.
-        Handler targetHandler = new Handler() {
+        Handler configHandler = new Handler() {
             @Override
             public void dispatchMessage(Message msg) {
                 sender.requestConfig(ctx, clientId, campaignId, placementId, ad_type, app_key, new AdRequestSender.RequestCallback() {
@@ -268,7 +268,7 @@ public class AdManager {
                 super.dispatchMessage(msg);
             }
         };
-        Handler sctHandler = new Handler() {
+        Handler packageTargetHandler = new Handler() {
             @Override
             public void dispatchMessage(Message msg) {
                 sender.requestPackageTargets(ctx, clientId, campaignId, app_key, new AdRequestSender.RequestCallback() {
@@ -325,7 +325,7 @@ public class AdManager {
 
                     if (currentTime >= currentTimeSumPeriod) {
                         // 현재시간이 저장값 이상일 경우 설정 정보 요청
-                        targetHandler.sendEmptyMessage(0);
+                        configHandler.sendEmptyMessage(0);
                     } else {
                         Logger.info("pkg_target_period : " + sender.getString(ctx, "pkg_target_period"));
 
@@ -348,7 +348,7 @@ public class AdManager {
                             if (pkgTarget == null || "".equals(pkgTarget)) {
                                 // 설정값이 아무런 값이 없어 패키지 타겟 리스트 요청
                                 Logger.debug("아무값도 없어 패키지 타겟 리스트 요청");
-                                sctHandler.sendEmptyMessage(0);
+                                packageTargetHandler.sendEmptyMessage(0);
                             } else {
                                 long currentMille = cal.getTimeInMillis(); // 현재시간 값을 밀리초로 가져오기
                                 long saveMille = Long.valueOf(pkgTarget);
@@ -360,7 +360,7 @@ public class AdManager {
                                 if (currentMille > saveMille) {
                                     // 패키지 타겟 리스트 요청
                                     Logger.debug("패키지 타겟 리스트 요청");
-                                    sctHandler.sendEmptyMessage(0);
+                                    packageTargetHandler.sendEmptyMessage(0);
                                 } else {
                                     Logger.debug("패키지 타겟 리스트 요청할 시간이 아님");
                                     finishHandler.sendEmptyMessage(0);
@@ -376,7 +376,7 @@ public class AdManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.debug("Exception :패키지 타겟 리스트 요청");
-                    sctHandler.sendEmptyMessage(0);
+                    packageTargetHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -472,10 +472,10 @@ public class AdManager {
             final SimpleDateFormat textFormat = new SimpleDateFormat("yyyy-MM-dd a hh:mm:ss", Locale.getDefault());
             String currentTime = textFormat.format(new Date());
             // 위에서 지정한 포멧 형태로 현재 시간값을 담는다.
-            String strNowPeriod = sender.getString(ctx, "ad_time" + clientId + campaignId + placementId + "_" + ad_type + "_" + app_key);
+            String storedTime = sender.getString(ctx, "ad_time" + clientId + campaignId + placementId + "_" + ad_type + "_" + app_key);
             // The first request for a key stores the current time and passes without any interval
             // check.
-            if ("".equals(strNowPeriod)) {
+            if ("".equals(storedTime)) {
                 // 저장값이 없을 경우 현재시간을 저장하고 통과
                 sender.putString(ctx, "ad_time" + clientId + campaignId + placementId + "_" + ad_type + "_" + app_key, currentTime);
 
@@ -488,15 +488,15 @@ public class AdManager {
                     sender.putString(ctx, "ad_time" + clientId + campaignId + placementId + "_" + ad_type + "_" + app_key, currentTime);
                     return true;
                 }
-                ParsePosition pos1 = new ParsePosition(0);
+                ParsePosition parsePosition = new ParsePosition(0);
                 Date currentDate = Calendar.getInstance().getTime();            // 현재시간 Date형식으로 가져오기
                 // On a parse failure this returns null, and getTime throws. The catch then lets
                 // the request pass without updating the stored time.
-                Date nowDate = textFormat.parse(saveDate, pos1);                // 저장해뒀던 날자값을 Date형식으로 가져오기
-                long nowPeriod = nowDate.getTime();                            // 저장해뒀던 날자값 밀리초형태로 가져오기
+                Date lastPassDate = textFormat.parse(saveDate, parsePosition);                // 저장해뒀던 날자값을 Date형식으로 가져오기
+                long lastPassMillis = lastPassDate.getTime();                            // 저장해뒀던 날자값 밀리초형태로 가져오기
                 long sectime = 0;
                 // Elapsed whole seconds since the last pass. For example, 90500 ms gives 90.
-                sectime = (currentDate.getTime() - nowPeriod) / 1000;   // 현재시간과 저장된 시간값의 차를 초로 구한다.
+                sectime = (currentDate.getTime() - lastPassMillis) / 1000;   // 현재시간과 저장된 시간값의 차를 초로 구한다.
 
                 Logger.info("interval_sec : " + clientId + ", " + campaignId + ", " + placementId + ", " + ad_type + ", " + app_key);
                 String intervaltime = "";

@@ -11,7 +11,7 @@ public interface ResultListener {
 
 	/**
 	 * 결과를 수신했을때.
-	 * @param context 결과 데이터
+	 * @param result 결과 데이터
 	 */
-	void onResultReceived(ResultData context);
+	void onResultReceived(ResultData result);
 }

@@ -27,38 +27,38 @@ import javax.net.ssl.HttpsURLConnection;
 @TargetApi(Build.VERSION_CODES.CUPCAKE) public class HttpTask extends AsyncTask<NetworkRequest, Integer, NetworkRequest> {
 
     @Override protected NetworkRequest doInBackground(NetworkRequest... params) {
-        NetworkRequest tmpData = params[0];
+        NetworkRequest request = params[0];
 
         if (isNetworkAvailable()) {
             if (!isCancelled()) {
                 OutputStream outputstream = null;
                 HttpURLConnection connection = null;
                 try {
-                    if (tmpData.getUrl().getProtocol().toLowerCase(Locale.getDefault())
+                    if (request.getUrl().getProtocol().toLowerCase(Locale.getDefault())
                         .equals("https")) {                                                         // ssl 인경우에만
 
                         /* SSL Part */
                         SslHelper.prepare();
 
                         HttpsURLConnection httpConn;
-                        httpConn = (HttpsURLConnection) tmpData.getUrl().openConnection();
+                        httpConn = (HttpsURLConnection) request.getUrl().openConnection();
                         httpConn.setHostnameVerifier(SslHelper.hostnameVerifier);
                         connection = httpConn;
-                        configurePost(connection, tmpData);
+                        configurePost(connection, request);
                         outputstream = connection.getOutputStream();
 
-                        writeBody(tmpData, outputstream);
+                        writeBody(request, outputstream);
 
                     } else {                                                                        // ssl이 아닌 경우...
-                        connection = (HttpURLConnection) tmpData.getUrl().openConnection();
-                        configureGet(connection, tmpData);
+                        connection = (HttpURLConnection) request.getUrl().openConnection();
+                        configureGet(connection, request);
                     }
 
                     if (connection != null) {                                                       // httpUrlConnection 객체가 있을때...
                         connection.connect();
                         int responseCode = connection.getResponseCode();
 
-                        Logger.e("URL : " + tmpData.getRequestUrl());
+                        Logger.e("URL : " + request.getRequestUrl());
                         Logger.e("HTTP statusCode : " + responseCode);
 
                         if (responseCode >= HttpURLConnection.HTTP_OK && responseCode <= HttpURLConnection
@@ -68,7 +68,7 @@ import javax.net.ssl.HttpsURLConnection;
                                 Logger.e("HTTP_OK");
 
                                 InputStream is = connection.getInputStream();
-                                tmpData.onResponse(getContext(), is, getHandler(), isKeepAlive(),
+                                request.onResponse(getContext(), is, getHandler(), isKeepAlive(),
                                     NetworkRequest.RequestResult.NETWORK_SUCCESS);
 
                                 is.close();
@@ -78,7 +78,7 @@ import javax.net.ssl.HttpsURLConnection;
                             if (!isCancelled()) {
                                 Logger.e("HTTP_FAIL");
 
-                                tmpData.onResponse(getContext(), null, getHandler(), isKeepAlive(),
+                                request.onResponse(getContext(), null, getHandler(), isKeepAlive(),
                                     NetworkRequest.RequestResult.SERVER_FAIL);
                             }
                         }
@@ -89,7 +89,7 @@ import javax.net.ssl.HttpsURLConnection;
                         if (!isCancelled()) {
                             Logger.e("HTTP_FAIL");
 
-                            tmpData.onResponse(getContext(), null, getHandler(), isKeepAlive(),
+                            request.onResponse(getContext(), null, getHandler(), isKeepAlive(),
                                 NetworkRequest.RequestResult.SERVER_FAIL);
                         }
 
@@ -100,7 +100,7 @@ import javax.net.ssl.HttpsURLConnection;
                     if (!isCancelled()) {
                         cancel(true);
 
-                        tmpData
+                        request
                             .onResponse(getContext(), null, getHandler(), isKeepAlive(), NetworkRequest.RequestResult.TIMEOUT);
                         e.printStackTrace();
                     }
@@ -110,7 +110,7 @@ import javax.net.ssl.HttpsURLConnection;
                     if (!isCancelled()) {
                         cancel(true);
 
-                        tmpData
+                        request
                             .onResponse(getContext(), null, getHandler(), isKeepAlive(), NetworkRequest.RequestResult.SERVER_FAIL);
                         
                         e.printStackTrace();
@@ -132,13 +132,13 @@ import javax.net.ssl.HttpsURLConnection;
 
             if (!isCancelled()) {
                 cancel(true);
-                tmpData.onNetworkUnavailable();
+                request.onNetworkUnavailable();
                 Logger.e("INTERNET NOT SUPPORT!");    // 인터넷 지원이 안될때..
                 // progress 는 cancel 뒤 UI 스레드의 onCancelled 에서 닫힌다.
             }
         }
 
-        return tmpData;
+        return request;
     }
 
     /**
